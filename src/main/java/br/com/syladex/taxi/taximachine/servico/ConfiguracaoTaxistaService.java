@@ -1,0 +1,13 @@
+package br.com.syladex.taxi.taximachine.servico;
+
+import android.content.Context;
+
+import br.com.syladex.taxi.taximachine.servico.core.BaseService;
+import br.com.syladex.taxi.taximachine.servico.core.ICallback;
+
+public class ConfiguracaoTaxistaService extends BaseService {
+
+    public ConfiguracaoTaxistaService(Context context, ICallback callback) {
+        super(context, callback, "taxista/configuracao");
+    }
+}
