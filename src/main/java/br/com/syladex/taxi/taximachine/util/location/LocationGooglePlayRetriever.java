@@ -92,7 +92,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
      * -22,900000. Returns null on any request or parse failure.
      */
     private static JSONObject searchLocationJson(double lat, double lng, int maxResult, Context context) throws Exception {
-        JSONObject jsonObj = ParserJson.getJSONfromURL(String.format(Locale.ENGLISH, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f" +
+        JSONObject jsonObj = ParserJson.getJSONfromURL(String.format(Locale.ENGLISH, context.getString(R.string.url_geocode) + "?latlng=%1$f,%2$f" +
                 "&sensor=true&key=%3$s&language=" + br.com.syladex.taxi.taximachine.util.Util.getBrasilLocale(), lat, lng, context.getString(R.string.map_key_gaudium_get)));
         return jsonObj;
     }
@@ -102,7 +102,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
      * constructor, which percent-encodes illegal characters such as spaces.
      */
     private static JSONObject searchLocationJson(String address, int maxResult, Context context) throws Exception {
-        JSONObject jsonObj = ParserJson.getJSONfromURL(String.format(Locale.ENGLISH, "https://maps.googleapis.com/maps/api/geocode/json?address=%1$s" +
+        JSONObject jsonObj = ParserJson.getJSONfromURL(String.format(Locale.ENGLISH, context.getString(R.string.url_geocode) + "?address=%1$s" +
                 "&sensor=true&key=%2$s&language=" + br.com.syladex.taxi.taximachine.util.Util.getBrasilLocale(), address, context.getString(R.string.map_key_gaudium_get)));
         return jsonObj;
     }
