@@ -1,15 +1,15 @@
 package br.com.syladex.taxi.taximachine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
+import br.com.syladex.taxi.taximachine.taxista.DetalhesCorridaActivity;
 import br.com.syladex.taxi.taximachine.util.Util;
 import br.com.syladex.taxi.taximachine.util.location.LocationGooglePlayRetriever;
-
-import java.util.Locale;
 
 /**
  * Base of the screens that show the driver's situation: it lays out the screen, wires the driver's
@@ -54,7 +54,7 @@ public abstract class MapControllerActivity extends BaseFragmentActivity {
     }
 
     void acompanharSolicitacao() {
-        startActivity(new android.content.Intent(this, br.com.syladex.taxi.taximachine.taxista.DetalhesCorridaActivity.class));
+        startActivity(new Intent(this, DetalhesCorridaActivity.class));
     }
 
     protected boolean isGeoLocValid(GPSDataObj gps) {
