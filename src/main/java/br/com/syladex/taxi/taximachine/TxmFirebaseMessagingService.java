@@ -30,10 +30,10 @@ public class TxmFirebaseMessagingService extends FirebaseMessagingService {
 
         // Expired pushes are dropped before any other check.
         if (!PushObjFactory.pushIsExpired(pobj)) {
-            // Message pushes are delivered only when logged out. All other pushes are delivered
-            // only when logged in.
+            // Message pushes are delivered whatever the login state. All other pushes are
+            // delivered only when logged in.
             if (PushObjFactory.isTXMWAMessagePush(pobj)) {
-                if (!obj.getLogado()) { ok = true; }
+                ok = true;
             }
             else {
                 if (obj.getLogado()) {
@@ -42,7 +42,8 @@ public class TxmFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     else {
                         // Request pushes whose ID the driver already lost or rejected are dropped.
-                        if (!listaIdsRejeitados.isSolicitacaoIDRejected(pobj.getId())) {
+                        if (!listaIdsRejeitados.isSolicitacaoIDRejected(pobj.getId())
+                                && !listaIdsRejeitados.isEventoSolicitacaoIDRejected(pobj.getId())) {
                             ok = true;
                         }
                     }

@@ -107,7 +107,7 @@ public class MessageController {
 	}
 	public void removeClientReceiver(IMessageReceiver cliente){
 		if(clientReceiver!=null) {
-			clientReceiver = new ArrayList<>();
+			clientReceiver.remove(cliente);
 		}
 	}
 	/**
