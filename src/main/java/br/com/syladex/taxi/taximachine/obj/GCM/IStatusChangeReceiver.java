@@ -1,0 +1,4 @@
+package br.com.syladex.taxi.taximachine.obj.GCM;
+
+public interface IStatusChangeReceiver extends IMessageReceiver {
+}

@@ -1,0 +1,43 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import java.io.Serializable;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+public class AceitarCorridaObj extends DefaultObj {
+
+    public enum StatusAceiteEnum { VITORIA, DERROTA, ESPERA }
+
+    private String solicitacao_id;
+    private String taxista_id;
+    private String user_id;
+    private int versao;
+    private AceiteJson response;
+
+    public static class AceiteJson implements Serializable {
+        private StatusAceiteEnum statusAceite;
+        private int tempo_espera;
+        private String message;
+        private DetalhesCorridaJson dados_solicitacao;
+
+        public StatusAceiteEnum getStatusAceite() { return statusAceite; }
+        public void setStatusAceite(StatusAceiteEnum statusAceite) { this.statusAceite = statusAceite; }
+        public int getTempo_espera() { return tempo_espera; }
+        public void setTempo_espera(int tempo_espera) { this.tempo_espera = tempo_espera; }
+        public String getMessage() { return message; }
+        public void setMessage(String message) { this.message = message; }
+        public DetalhesCorridaJson getDados_solicitacao() { return dados_solicitacao; }
+        public void setDados_solicitacao(DetalhesCorridaJson dados_solicitacao) { this.dados_solicitacao = dados_solicitacao; }
+    }
+
+    public String getSolicitacao_id() { return solicitacao_id; }
+    public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
+    public String getTaxista_id() { return taxista_id; }
+    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
+    public String getUser_id() { return user_id; }
+    public void setUser_id(String user_id) { this.user_id = user_id; }
+    public int getVersao() { return versao; }
+    public void setVersao(int versao) { this.versao = versao; }
+    public AceiteJson getResponse() { return response; }
+    public void setResponse(AceiteJson response) { this.response = response; }
+}

@@ -1,0 +1,30 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+/**
+ * The bandeira's settings as the server gives them (taxista/configuracao). Not the stored
+ * obj.shared.ConfiguracaoObj.
+ */
+public class ConfiguracaoObj extends DefaultObj {
+
+    private String taxista_id;
+    private String tempoEspera;
+    private String sigla_moeda;
+    private boolean permite_fake_gps;
+    private String valor_confirmacao;
+    private String tipo_veiculo;
+
+    public String getTaxista_id() { return taxista_id; }
+    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
+    public String getTempoEspera() { return tempoEspera; }
+    public void setTempoEspera(String tempoEspera) { this.tempoEspera = tempoEspera; }
+    public String getSigla_moeda() { return sigla_moeda; }
+    public void setSigla_moeda(String sigla_moeda) { this.sigla_moeda = sigla_moeda; }
+    public boolean getPermite_fake_gps() { return permite_fake_gps; }
+    public void setPermite_fake_gps(boolean permite_fake_gps) { this.permite_fake_gps = permite_fake_gps; }
+    public String getValor_confirmacao() { return valor_confirmacao; }
+    public void setValor_confirmacao(String valor_confirmacao) { this.valor_confirmacao = valor_confirmacao; }
+    public String getTipo_veiculo() { return tipo_veiculo; }
+    public void setTipo_veiculo(String tipo_veiculo) { this.tipo_veiculo = tipo_veiculo; }
+}

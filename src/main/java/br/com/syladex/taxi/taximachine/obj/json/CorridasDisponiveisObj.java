@@ -1,0 +1,51 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import java.io.Serializable;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+public class CorridasDisponiveisObj extends DefaultObj {
+
+    private String taxista_id;
+    private String user_id;
+    private DisponiveisJson response;
+
+    public static class DisponiveisJson implements Serializable {
+        private CorridaJson[] disponiveis;
+        private CorridaJson[] pendentes;
+
+        public CorridaJson[] getDisponiveis() { return disponiveis; }
+        public void setDisponiveis(CorridaJson[] disponiveis) { this.disponiveis = disponiveis; }
+        public CorridaJson[] getPendentes() { return pendentes; }
+        public void setPendentes(CorridaJson[] pendentes) { this.pendentes = pendentes; }
+    }
+
+    public static class CorridaJson implements Serializable {
+        private String id;
+        private String nome;
+        private String endereco;
+        private String bairro;
+        private double lat;
+        private double lng;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public String getNome() { return nome; }
+        public void setNome(String nome) { this.nome = nome; }
+        public String getEndereco() { return endereco; }
+        public void setEndereco(String endereco) { this.endereco = endereco; }
+        public String getBairro() { return bairro; }
+        public void setBairro(String bairro) { this.bairro = bairro; }
+        public double getLat() { return lat; }
+        public void setLat(double lat) { this.lat = lat; }
+        public double getLng() { return lng; }
+        public void setLng(double lng) { this.lng = lng; }
+    }
+
+    public String getTaxista_id() { return taxista_id; }
+    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
+    public String getUser_id() { return user_id; }
+    public void setUser_id(String user_id) { this.user_id = user_id; }
+    public DisponiveisJson getResponse() { return response; }
+    public void setResponse(DisponiveisJson response) { this.response = response; }
+}

@@ -1,0 +1,17 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+public class EnviarMensagemObj extends DefaultObj {
+
+    private String conversa_id;
+    private String taxista_id;
+    private String tx;
+
+    public String getConversa_id() { return conversa_id; }
+    public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
+    public String getTaxista_id() { return taxista_id; }
+    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
+    public String getTx() { return tx; }
+    public void setTx(String tx) { this.tx = tx; }
+}

@@ -1,0 +1,31 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import java.io.Serializable;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+public class MotivoCancelamentoObj extends DefaultObj {
+
+    private MotivoCancelamentoJson[] response;
+
+    public static class MotivoCancelamentoJson implements Serializable {
+        private String id;
+        private String descricao;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public String getDescricao() { return descricao; }
+        public void setDescricao(String descricao) { this.descricao = descricao; }
+
+        /**
+         * The text the reasons list shows.
+         */
+        @Override
+        public String toString() {
+            return descricao;
+        }
+    }
+
+    public MotivoCancelamentoJson[] getResponse() { return response; }
+    public void setResponse(MotivoCancelamentoJson[] response) { this.response = response; }
+}

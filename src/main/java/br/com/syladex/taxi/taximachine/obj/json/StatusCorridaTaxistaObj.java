@@ -1,0 +1,32 @@
+package br.com.syladex.taxi.taximachine.obj.json;
+
+import java.io.Serializable;
+
+import br.com.syladex.taxi.taximachine.obj.DefaultObj;
+
+public class StatusCorridaTaxistaObj extends DefaultObj {
+
+    private String solicitacao_id;
+    private String taxista_id;
+    private StatusCorridaJson response;
+
+    /**
+     * id is null when the server has no such ride.
+     */
+    public static class StatusCorridaJson implements Serializable {
+        private String id;
+        private String statusSolicitacao_status;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public String getStatusSolicitacao_status() { return statusSolicitacao_status; }
+        public void setStatusSolicitacao_status(String s) { this.statusSolicitacao_status = s; }
+    }
+
+    public String getSolicitacao_id() { return solicitacao_id; }
+    public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
+    public String getTaxista_id() { return taxista_id; }
+    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
+    public StatusCorridaJson getResponse() { return response; }
+    public void setResponse(StatusCorridaJson response) { this.response = response; }
+}

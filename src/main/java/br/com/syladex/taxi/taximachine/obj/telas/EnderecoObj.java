@@ -1,0 +1,83 @@
+package br.com.syladex.taxi.taximachine.obj.telas;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The last geocoding result, one shared instance: street, number, district, city and point.
+ */
+public class EnderecoObj {
+
+    private static EnderecoObj instance;
+
+    private String endereco;
+    private String numero;
+    private String bairro;
+    private String cidade;
+    private LatLng latLng;
+    private boolean finishing;
+
+    private EnderecoObj() { }
+
+    public static EnderecoObj getInstance() {
+        if (instance == null) {
+            instance = new EnderecoObj();
+        }
+        return instance;
+    }
+
+    /**
+     * Fills this instance from the first result of a geocode/json answer. An answer without
+     * results ("ZERO_RESULTS") leaves it empty; a null answer throws, as the caller expects.
+     */
+    public EnderecoObj carregarJsonFromGeocode(JSONObject json) throws JSONException {
+        apagar();
+        JSONArray results = json.getJSONArray("results");
+        if (results.length() == 0) {
+            return this;
+        }
+        JSONObject r = results.getJSONObject(0);
+        JSONArray comps = r.optJSONArray("address_components");
+        for (int i = 0; comps != null && i < comps.length(); i++) {
+            JSONObject c = comps.getJSONObject(i);
+            String tipos = c.optJSONArray("types") == null ? "" : c.getJSONArray("types").toString();
+            String nome = c.optString("long_name");
+            if (tipos.contains("\"route\"")) {
+                endereco = nome;
+            } else if (tipos.contains("\"street_number\"")) {
+                numero = nome;
+            } else if (tipos.contains("\"sublocality")) {
+                bairro = nome;
+            } else if (tipos.contains("\"administrative_area_level_2\"")
+                    || (cidade == null && tipos.contains("\"locality\""))) {
+                cidade = nome;
+            }
+        }
+        JSONObject geometry = r.optJSONObject("geometry");
+        JSONObject location = geometry == null ? null : geometry.optJSONObject("location");
+        if (location != null) {
+            latLng = new LatLng(location.getDouble("lat"), location.getDouble("lng"));
+        }
+        return this;
+    }
+
+    public void apagar() {
+        endereco = null;
+        numero = null;
+        bairro = null;
+        cidade = null;
+        latLng = null;
+    }
+
+    public String getEndereco() { return endereco; }
+    public void setEndereco(String endereco) { this.endereco = endereco; }
+    public String getNumero() { return numero; }
+    public String getBairro() { return bairro; }
+    public String getCidade() { return cidade; }
+    public LatLng getLatLng() { return latLng; }
+    public boolean isFinishing() { return finishing; }
+    public void setFinishing(boolean finishing) { this.finishing = finishing; }
+}
