@@ -168,8 +168,8 @@ public class UltimaPosicaoSetupObj {
             instance.posicaoFilaPA = pref.getString("UltimaPosicaoSetupObj_posicaoFilaPA", "");
             instance.textoPunicao = pref.getString("UltimaPosicaoSetupObj_punicao", "");
             instance.ultimoIDMensageria = pref.getInt("UltimaPosicaoSetupObj_ultimoIDMensageria", 0);
-            // Unlike carregar, fluxo is not read here, so this copy keeps its initial "".
             instance.isMock = pref.getBoolean("UltimaPosicaoSetupObj_mock", false);
+            instance.fluxo = pref.getString("UltimaPosicaoSetupObj_fluxo", "");
             try {
                 instance.lat = Double.valueOf(pref.getString("UltimaPosicaoSetupObj_lat", "0"));
                 instance.lng = Double.valueOf(pref.getString("UltimaPosicaoSetupObj_lng", "0"));
