@@ -1,0 +1,108 @@
+package br.com.syladex.taxi.taximachine.util.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
+import br.com.syladex.taxi.taximachine.obj.enumerator.RegistroCorridaEnum;
+import br.com.syladex.taxi.taximachine.obj.json.DetalhesCorridaJson;
+import br.com.syladex.taxi.taximachine.obj.json.RegistroCorridaObj;
+import br.com.syladex.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
+
+import com.google.maps.android.SphericalUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrajetoManagerTest {
+
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[]{SolicitacaoSetupObj.class, TrajetoManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private static GPSDataObj fix(double metrosAoNorte, float acuracia, long segundos) {
+        GPSDataObj g = new GPSDataObj(-43.2, -22.9 + metrosAoNorte / 111195d);
+        g.setAcuracia(acuracia);
+        g.setQuando(1_700_000_000_000L + segundos * 1000);
+        g.setVelocidade(10);
+        return g;
+    }
+
+    private void corrida(String id, RegistroCorridaEnum registro) {
+        SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(ctx);
+        DetalhesCorridaJson d = new DetalhesCorridaJson();
+        d.setId(id);
+        sol.updateFromDetalhesCorrida(ctx, d);
+        RegistroCorridaObj reg = new RegistroCorridaObj();
+        reg.setRegistro(registro.getData());
+        sol.setRegistroCorrida(reg);
+        sol.salvarRegistro(ctx);
+    }
+
+    @Test
+    public void percursoGravadoSoComPassageiroABordo() {
+        corrida("10", RegistroCorridaEnum.CHEGADA_AO_LOCAL);
+        TrajetoManager mgr = TrajetoManager.getInstance(ctx);
+        mgr.addPosition(fix(0, 5, 0));
+        assertNull(mgr.getCurrentTrajetoCorrida().getLastKalmanPosition());
+
+        corrida("10", RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU);
+        mgr.addPosition(fix(0, 5, 0));
+        mgr.addPosition(fix(100, 5, 10));
+        double d1 = mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida();
+        mgr.addPosition(fix(200, 5, 20));
+        double d2 = mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida();
+        assertTrue(d1 > 90 && d2 > d1 + 90 && d2 < 210);
+
+        // a move inside the fix's accuracy is jitter
+        mgr.addPosition(fix(220, 50, 30));
+        assertEquals(d2, mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida(), 0);
+
+        mgr.getCurrentTrajetoCorrida().parar();
+        mgr.addPosition(fix(400, 5, 40));
+        assertEquals(d2, mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida(), 0);
+
+        // reopened, the ride resumes its saved distance
+        assertEquals(d2, new TrajetoCorrida("10", ctx).getDistanciaPercorrida(), 0.01);
+
+        // another ride starts from zero and clears the old one
+        corrida("11", RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU);
+        assertEquals(0, mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida(), 0);
+        assertEquals("11", mgr.getCurrentTrajetoCorrida().getId_corrida());
+        assertEquals(0, new TrajetoCorrida("10", ctx).getDistanciaPercorrida(), 0);
+    }
+
+    @Test
+    public void filtroSuavizaFixImprecisoESegueFixPreciso() {
+        SimpleKalmanFilter f = new SimpleKalmanFilter();
+        GPSDataObj inicio = fix(0, 5, 0);
+        f.process(inicio);
+
+        // 100 m away but 100 m inaccurate, 1 s later: the estimate barely moves
+        GPSDataObj r = f.process(fix(100, 100, 1));
+        assertTrue(SphericalUtil.computeDistanceBetween(inicio.getLatLng(), r.getLatLng()) < 5);
+
+        // a precise fix is followed
+        GPSDataObj preciso = fix(100, 1, 11);
+        r = f.process(preciso);
+        assertTrue(SphericalUtil.computeDistanceBetween(preciso.getLatLng(), r.getLatLng()) < 3);
+
+        // a fix older than the last is refused
+        assertNull(f.process(fix(100, 1, 5)));
+    }
+}
