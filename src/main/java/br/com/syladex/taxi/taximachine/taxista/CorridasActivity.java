@@ -24,7 +24,7 @@ import java.util.List;
 public class CorridasActivity extends BaseFragmentActivity {
 
     private TipoCorridaEnum aba = TipoCorridaEnum.DISPONIVEIS;
-    private CorridasDisponiveisObj.CorridasDisponiveisJson listas;
+    private CorridasDisponiveisObj.DisponiveisJson listas;
     private ListView listCorridas;
     private TextView txtVazio;
 

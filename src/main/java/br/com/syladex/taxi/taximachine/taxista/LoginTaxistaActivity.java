@@ -80,7 +80,7 @@ public class LoginTaxistaActivity extends CadastroBaseFragmentActivity {
     }
 
     private void entrar(LoginTaxistaObj resposta) {
-        LoginTaxistaObj.LoginTaxistaJson dados = resposta.getResponse();
+        LoginTaxistaObj.TaxistaJson dados = resposta.getResponse();
         TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
         taxiObj.setLogin(edtLogin.getText().toString().trim());
         taxiObj.setSenha(edtSenha.getText().toString());

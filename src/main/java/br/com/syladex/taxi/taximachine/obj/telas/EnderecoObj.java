@@ -3,7 +3,6 @@ package br.com.syladex.taxi.taximachine.obj.telas;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,17 +32,17 @@ public class EnderecoObj {
      * Fills this instance from the first result of a geocode/json answer. An answer without
      * results ("ZERO_RESULTS") leaves it empty; a null answer throws, as the caller expects.
      */
-    public EnderecoObj carregarJsonFromGeocode(JSONObject json) throws JSONException {
+    public EnderecoObj carregarJsonFromGeocode(JSONObject json) {
         apagar();
-        JSONArray results = json.getJSONArray("results");
-        if (results.length() == 0) {
+        JSONArray results = json.optJSONArray("results");
+        if (results == null || results.length() == 0) {
             return this;
         }
-        JSONObject r = results.getJSONObject(0);
+        JSONObject r = results.optJSONObject(0);
         JSONArray comps = r.optJSONArray("address_components");
         for (int i = 0; comps != null && i < comps.length(); i++) {
-            JSONObject c = comps.getJSONObject(i);
-            String tipos = c.optJSONArray("types") == null ? "" : c.getJSONArray("types").toString();
+            JSONObject c = comps.optJSONObject(i);
+            String tipos = String.valueOf(c.optJSONArray("types"));
             String nome = c.optString("long_name");
             if (tipos.contains("\"route\"")) {
                 endereco = nome;
@@ -59,7 +58,7 @@ public class EnderecoObj {
         JSONObject geometry = r.optJSONObject("geometry");
         JSONObject location = geometry == null ? null : geometry.optJSONObject("location");
         if (location != null) {
-            latLng = new LatLng(location.getDouble("lat"), location.getDouble("lng"));
+            latLng = new LatLng(location.optDouble("lat"), location.optDouble("lng"));
         }
         return this;
     }

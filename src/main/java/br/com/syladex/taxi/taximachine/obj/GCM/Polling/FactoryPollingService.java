@@ -167,7 +167,7 @@ public class FactoryPollingService {
                         if (resposta == null || !((StatusTaxistaObj) resposta).isSuccess()) {
                             return;
                         }
-                        StatusTaxistaObj.StatusTaxistaJson status = ((StatusTaxistaObj) resposta).getResponse();
+                        StatusTaxistaObj.StatusJson status = ((StatusTaxistaObj) resposta).getResponse();
                         Intent it;
                         if (!status.getLogado()) {
                             it = new Intent(FORCE_LOGOUT_ACTION);
