@@ -17,6 +17,7 @@ import br.com.syladex.taxi.taximachine.obj.json.CorridasDisponiveisObj;
 import br.com.syladex.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.syladex.taxi.taximachine.servico.CorridasDisponiveisService;
+import br.com.syladex.taxi.taximachine.util.ManagerUtil;
 import br.com.syladex.taxi.taximachine.util.Util;
 
 import java.io.Serializable;
@@ -126,6 +127,10 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
         for (CorridasDisponiveisObj.CorridaJson corrida : obj.getResponse().getDisponiveis()) {
             if (!rejeitadas.isSolicitacaoIDRejected(corrida.getId())
                     && !rejeitadas.isEventoSolicitacaoIDRejected(corrida.getId())) {
+                if (corridaOferecida == null || !corridaOferecida.getId().equals(corrida.getId())) {
+                    // The call sound loops while a ride is on offer; rejecting or accepting stops it.
+                    ManagerUtil.loopTaxiSound(this);
+                }
                 corridaOferecida = corrida;
                 txtOfertaEndereco.setText(corrida.getEndereco() + " - " + corrida.getBairro());
                 layOferta.setVisibility(View.VISIBLE);
@@ -136,6 +141,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     }
 
     private void esconderOferta() {
+        ManagerUtil.eliminarLoopSom();
         corridaOferecida = null;
         layOferta.setVisibility(View.GONE);
     }
