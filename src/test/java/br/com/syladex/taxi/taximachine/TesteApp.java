@@ -4,10 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.syladex.taxi.taximachine.taxista.LoginTaxistaActivity;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import central.ServidorCentral;
 
 /**
  * What the tests share: the app's singletons cleared between tests (Robolectric gives each test
@@ -50,5 +60,51 @@ public final class TesteApp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Logs the driver in through the login screen, as a driver does.
+     */
+    public static void logar(String login, String senha) throws Exception {
+        LoginTaxistaActivity tela = Robolectric.buildActivity(LoginTaxistaActivity.class).setup().get();
+        ((EditText) tela.findViewById(R.id.edtLogin)).setText(login);
+        ((EditText) tela.findViewById(R.id.edtSenha)).setText(senha);
+        tela.findViewById(R.id.btnEntrar).performClick();
+        esperar(() -> TaxiSetupObj.carregar(tela).getLogado());
+    }
+
+    /**
+     * A ride asked for at the central, as the passenger app does: pickup at Rua XV de Novembro,
+     * destination in Batel, paid in cash with the virtual meter; pairs of key and value change it.
+     */
+    public static String novaCorrida(ServidorCentral servidor, Object... alteracoes) {
+        Map<String, Object> bandeira = new HashMap<>();
+        bandeira.put("nome", "Rádio Táxi Curitiba");
+        bandeira.put("permite_cancelamento_taxista_app", true);
+        bandeira.put("exibir_telefone_passageiro", true);
+        bandeira.put("taximetro_virtual", true);
+        Map<String, Object> tarifa = new HashMap<>();
+        tarifa.put("bandeirada", 5.0);
+        tarifa.put("valor_km", 2.5);
+        tarifa.put("valor_minuto", 0.5);
+        Map<String, Object> corrida = new HashMap<>();
+        corrida.put("nome", "Ana Souza");
+        corrida.put("telefone", "(41) 99999-0000");
+        corrida.put("endereco", "Rua XV de Novembro, 100");
+        corrida.put("complemento", "apto 12");
+        corrida.put("bairro", "Centro");
+        corrida.put("lat", -25.4310);
+        corrida.put("lng", -49.2695);
+        corrida.put("endereco_desejado", "Avenida do Batel, 1550");
+        corrida.put("bairro_desejado", "Batel");
+        corrida.put("lat_desejado", -25.4418);
+        corrida.put("lng_desejado", -49.2912);
+        corrida.put("tipo_pagamento_tipo", "DINHEIRO");
+        corrida.put("bandeira_chamada", bandeira);
+        corrida.put("tarifa_categoria", tarifa);
+        for (int i = 0; i < alteracoes.length; i += 2) {
+            corrida.put((String) alteracoes[i], alteracoes[i + 1]);
+        }
+        return servidor.solicitarCorrida(corrida);
     }
 }
