@@ -3,13 +3,21 @@ package br.com.syladex.taxi.taximachine;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.EditText;
 
+import br.com.syladex.taxi.taximachine.obj.GCM.ControlPollingService;
+import br.com.syladex.taxi.taximachine.obj.GCM.MessageController;
+import br.com.syladex.taxi.taximachine.obj.GCM.PollingService;
+import br.com.syladex.taxi.taximachine.obj.GCM.Polling.ServiceExecutor;
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.syladex.taxi.taximachine.taxista.LoginTaxistaActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -106,5 +114,30 @@ public final class TesteApp {
             corrida.put((String) alteracoes[i], alteracoes[i + 1]);
         }
         return servidor.solicitarCorrida(corrida);
+    }
+
+    /** The polling service bound by iniciarServicos; call before login. Its thread is stopped. */
+    public static PollingService pollingLigado() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ControlPollingService> sc = Robolectric.buildService(ControlPollingService.class).create();
+        Thread t = (Thread) campo(PollingService.class, "t", sc.get());
+        sc.destroy();
+        t.join();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ControlPollingService.class), sc.get().onBind(null));
+        MessageController.getInstance(app).iniciarServicos();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sc.get();
+    }
+
+    /** Whether the request in the slot (0 rides, 1 position, 2 ride, 3 driver) was hit. */
+    public static boolean pedido(PollingService s, int slot) throws Exception {
+        Object executor = ((Object[]) campo(PollingService.class, "serviceArray", s))[slot];
+        return (Boolean) campo(ServiceExecutor.class, "hitted", executor);
+    }
+
+    private static Object campo(Class<?> c, String nome, Object obj) throws Exception {
+        Field f = c.getDeclaredField(nome);
+        f.setAccessible(true);
+        return f.get(obj);
     }
 }
