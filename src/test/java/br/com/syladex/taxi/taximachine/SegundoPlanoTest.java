@@ -90,6 +90,10 @@ public class SegundoPlanoTest {
         PollingService polling = TesteApp.pollingLigado();
         taxi.setLogado(true);
         mc.addClientReceiver((IPontoApoioReceiver) recebidos::add);
+        // another screen leaving takes only itself off the receivers (mend 1)
+        IChatReceiver outro = obj -> { };
+        mc.addClientReceiver(outro);
+        mc.removeClientReceiver(outro);
         UltimaPosicaoSetupObj up = UltimaPosicaoSetupObj.carregar(app);
         push("pid", "16", "pa", "Rodoviária", "pf", "3");
         assertEquals("Rodoviária", up.getPontoApoio());
