@@ -3,19 +3,31 @@ package br.com.syladex.taxi.taximachine;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
+import br.com.syladex.taxi.taximachine.obj.GCM.ControlPollingService;
+import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
+
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.syladex.taxi.taximachine.servico.core.BaseService;
+import br.com.syladex.taxi.taximachine.servico.core.ICallback;
 import br.com.syladex.taxi.taximachine.taxista.LoginTaxistaActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import central.ServidorCentral;
 
@@ -43,6 +55,10 @@ public final class TesteApp {
                 }
             }
         }
+        // The support library's local broadcasts too: they would reach the previous tests' screens.
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     /**
@@ -106,5 +122,53 @@ public final class TesteApp {
             corrida.put((String) alteracoes[i], alteracoes[i + 1]);
         }
         return servidor.solicitarCorrida(corrida);
+    }
+
+    /**
+     * A request sent with the app's own service (no progress dialog); returns the central's answer.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T pedir(Function<ICallback, BaseService> servico, Object obj) throws Exception {
+        Serializable[] resposta = new Serializable[1];
+        BaseService s = servico.apply((msgErro, r) -> resposta[0] = r);
+        s.setShowProgress(false);
+        s.enviar(obj);
+        esperar(() -> resposta[0] != null);
+        return (T) resposta[0];
+    }
+
+    /**
+     * One run of the available-rides poll, as the polling service does it.
+     */
+    public static void consultarCorridas() {
+        FactoryPollingService.getInstance().getServiceCorridasDisponiveis(
+                Robolectric.buildService(ControlPollingService.class).get()).executarSeDevido(System.currentTimeMillis());
+    }
+
+    /**
+     * The class of the last screen started since the previous call (null when none).
+     */
+    public static String ultimaTela() {
+        Intent it, ultima = null;
+        while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ultima = it;
+        }
+        return ultima == null ? null : ultima.getComponent().getClassName();
+    }
+
+    /**
+     * The message of the last alert shown (null when none).
+     */
+    public static String mensagem() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /**
+     * The OK (positive button) of the last alert, as the driver taps it.
+     */
+    public static void confirmar() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
