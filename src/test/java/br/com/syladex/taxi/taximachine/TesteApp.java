@@ -124,9 +124,7 @@ public final class TesteApp {
         return servidor.solicitarCorrida(corrida);
     }
 
-    /**
-     * A request sent with the app's own service (no progress dialog); returns the central's answer.
-     */
+    /** A request sent with the app's own service (no progress dialog); the central's answer. */
     @SuppressWarnings("unchecked")
     public static <T> T pedir(Function<ICallback, BaseService> servico, Object obj) throws Exception {
         Serializable[] resposta = new Serializable[1];
@@ -137,36 +135,28 @@ public final class TesteApp {
         return (T) resposta[0];
     }
 
-    /**
-     * One run of the available-rides poll, as the polling service does it.
-     */
+    /** One run of the available-rides poll, as the polling service does it. */
     public static void consultarCorridas() {
         FactoryPollingService.getInstance().getServiceCorridasDisponiveis(
                 Robolectric.buildService(ControlPollingService.class).get()).executarSeDevido(System.currentTimeMillis());
     }
 
-    /**
-     * The class of the last screen started since the previous call (null when none).
-     */
+    /** The simple class name of the last screen started since the previous call (null when none). */
     public static String ultimaTela() {
         Intent it, ultima = null;
         while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ultima = it;
         }
-        return ultima == null ? null : ultima.getComponent().getClassName();
+        return ultima == null ? null : ultima.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
-    /**
-     * The message of the last alert shown (null when none).
-     */
+    /** The message of the last alert shown (null when none). */
     public static String mensagem() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
-    /**
-     * The OK (positive button) of the last alert, as the driver taps it.
-     */
+    /** The driver taps OK (the positive button) on the last alert. */
     public static void confirmar() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
