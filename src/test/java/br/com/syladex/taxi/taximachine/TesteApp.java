@@ -16,7 +16,6 @@ import br.com.syladex.taxi.taximachine.obj.GCM.MessageController;
 import br.com.syladex.taxi.taximachine.obj.GCM.PollingService;
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.ServiceExecutor;
-
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.syladex.taxi.taximachine.servico.core.BaseService;
 import br.com.syladex.taxi.taximachine.servico.core.ICallback;
