@@ -152,6 +152,11 @@ public class ServidorCentral {
         t.mensagem = mensagem;
     }
 
+    /** What the central keeps of a ride, with what the driver sent at its end: the field as text, or null. */
+    public synchronized String dadoCorrida(String id, String campo) {
+        return texto(corridas.get(id).dados, campo);
+    }
+
     private void atender(HttpExchange ex) throws IOException {
         String caminho = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         int codigo = 200;
@@ -402,6 +407,8 @@ public class ServidorCentral {
         String registro = texto(req, "registro");
         if ("PE".equals(registro)) {
             c.status(EM_ANDAMENTO);
+        } else if ("SP".equals(registro)) {
+            fechar(c, FINALIZADO);
         }
         return ok("registro", gson.toJsonTree(registro));
     }
@@ -412,6 +419,9 @@ public class ServidorCentral {
         if (c == null) {
             return erro("mensagem", "Corrida desconhecida.");
         }
+        for (String campo : new String[]{"valor_taximetro", "valor_corrida", "observacao_taxista"}) {
+            c.dados.add(campo, sol.get(campo));
+        }
         fechar(c, FINALIZADO);
         return ok();
     }
@@ -421,6 +431,7 @@ public class ServidorCentral {
         if (c == null) {
             return erro("mensagem", "Corrida desconhecida.");
         }
+        c.dados.add("motivo_cancelamento_id", req.get("motivo_cancelamento_id"));
         fechar(c, CANCELADO);
         return ok();
     }
