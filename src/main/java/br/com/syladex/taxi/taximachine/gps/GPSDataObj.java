@@ -104,7 +104,6 @@ public class GPSDataObj {
     public void setVelocidade(float velocidade) { this.velocidade = velocidade; }
     public boolean isMock() { return mock; }
     public void setMock(boolean mock) { this.mock = mock; }
-    public boolean isFromPrefs() { return fromPrefs; }
     public void setFromPrefs(boolean fromPrefs) { this.fromPrefs = fromPrefs; }
     public String getFluxo() { return fluxo; }
 

@@ -23,10 +23,6 @@ public class DefaultObj implements Serializable {
         return errors;
     }
 
-    public void setErrors(HashMap<String, String> errors) {
-        this.errors = errors;
-    }
-
     /**
      * null when there is no error under that key.
      */

@@ -29,7 +29,6 @@ public class PushPayloadObj implements Serializable {
     private String conversaId;
     private MensagemJson mensagemWAJson;
 
-    public String getDateTime() { return dateTime; }
     public void setDateTime(String dateTime) { this.dateTime = dateTime; }
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
@@ -39,17 +38,13 @@ public class PushPayloadObj implements Serializable {
     public void setLongitude(String longitude) { this.longitude = longitude; }
     public String getRegistroCorrida() { return registroCorrida; }
     public void setRegistroCorrida(String registroCorrida) { this.registroCorrida = registroCorrida; }
-    public String getSolicitacaoId() { return solicitacaoId; }
     public void setSolicitacaoId(String solicitacaoId) { this.solicitacaoId = solicitacaoId; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getTicketStatus() { return ticketStatus; }
     public void setTicketStatus(String ticketStatus) { this.ticketStatus = ticketStatus; }
     public String getTipoEvento() { return tipoEvento; }
     public void setTipoEvento(String tipoEvento) { this.tipoEvento = tipoEvento; }
-    public String getTipoFinalizacao() { return tipoFinalizacao; }
     public void setTipoFinalizacao(String tipoFinalizacao) { this.tipoFinalizacao = tipoFinalizacao; }
-    public String getDistanceKm() { return distanceKm; }
     public void setDistanceKm(String distanceKm) { this.distanceKm = distanceKm; }
     public String getPushExpirationDate() { return pushExpirationDate; }
     public void setPushExpirationDate(String pushExpirationDate) { this.pushExpirationDate = pushExpirationDate; }
@@ -61,7 +56,6 @@ public class PushPayloadObj implements Serializable {
     public void setPontoApoio(String pontoApoio) { this.pontoApoio = pontoApoio; }
     public String getPosicaoFila() { return posicaoFila; }
     public void setPosicaoFila(String posicaoFila) { this.posicaoFila = posicaoFila; }
-    public String getTaxistaId() { return taxistaId; }
     public void setTaxistaId(String taxistaId) { this.taxistaId = taxistaId; }
     public String getConversaId() { return conversaId; }
     public void setConversaId(String conversaId) { this.conversaId = conversaId; }

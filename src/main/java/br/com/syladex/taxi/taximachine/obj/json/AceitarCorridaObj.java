@@ -21,13 +21,10 @@ public class AceitarCorridaObj extends DefaultObj {
         private DetalhesCorridaJson dados_solicitacao;
 
         public StatusAceiteEnum getStatusAceite() { return statusAceite; }
-        public void setStatusAceite(StatusAceiteEnum statusAceite) { this.statusAceite = statusAceite; }
         public int getTempo_espera() { return tempo_espera; }
-        public void setTempo_espera(int tempo_espera) { this.tempo_espera = tempo_espera; }
         public String getMessage() { return message; }
         public void setMessage(String message) { this.message = message; }
         public DetalhesCorridaJson getDados_solicitacao() { return dados_solicitacao; }
-        public void setDados_solicitacao(DetalhesCorridaJson dados_solicitacao) { this.dados_solicitacao = dados_solicitacao; }
     }
 
     public String getSolicitacao_id() { return solicitacao_id; }
@@ -36,7 +33,6 @@ public class AceitarCorridaObj extends DefaultObj {
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
-    public int getVersao() { return versao; }
     public void setVersao(int versao) { this.versao = versao; }
     public AceiteJson getResponse() { return response; }
     public void setResponse(AceiteJson response) { this.response = response; }

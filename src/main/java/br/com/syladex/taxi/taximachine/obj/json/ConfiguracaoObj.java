@@ -20,11 +20,7 @@ public class ConfiguracaoObj extends DefaultObj {
     public String getTempoEspera() { return tempoEspera; }
     public void setTempoEspera(String tempoEspera) { this.tempoEspera = tempoEspera; }
     public String getSigla_moeda() { return sigla_moeda; }
-    public void setSigla_moeda(String sigla_moeda) { this.sigla_moeda = sigla_moeda; }
     public boolean getPermite_fake_gps() { return permite_fake_gps; }
-    public void setPermite_fake_gps(boolean permite_fake_gps) { this.permite_fake_gps = permite_fake_gps; }
     public String getValor_confirmacao() { return valor_confirmacao; }
-    public void setValor_confirmacao(String valor_confirmacao) { this.valor_confirmacao = valor_confirmacao; }
     public String getTipo_veiculo() { return tipo_veiculo; }
-    public void setTipo_veiculo(String tipo_veiculo) { this.tipo_veiculo = tipo_veiculo; }
 }

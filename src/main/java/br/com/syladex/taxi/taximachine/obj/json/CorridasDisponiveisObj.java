@@ -15,9 +15,7 @@ public class CorridasDisponiveisObj extends DefaultObj {
         private CorridaJson[] pendentes;
 
         public CorridaJson[] getDisponiveis() { return disponiveis; }
-        public void setDisponiveis(CorridaJson[] disponiveis) { this.disponiveis = disponiveis; }
         public CorridaJson[] getPendentes() { return pendentes; }
-        public void setPendentes(CorridaJson[] pendentes) { this.pendentes = pendentes; }
     }
 
     public static class CorridaJson implements Serializable {

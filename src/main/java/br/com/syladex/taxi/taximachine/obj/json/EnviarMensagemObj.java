@@ -12,6 +12,5 @@ public class EnviarMensagemObj extends DefaultObj {
     public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
     public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getTx() { return tx; }
     public void setTx(String tx) { this.tx = tx; }
 }

@@ -22,7 +22,6 @@ public class EnviarPosicaoObj extends DefaultObj {
         private double[][] area;
 
         public double[][] getArea() { return area; }
-        public void setArea(double[][] area) { this.area = area; }
     }
 
     public String getTaxista_id() { return taxista_id; }

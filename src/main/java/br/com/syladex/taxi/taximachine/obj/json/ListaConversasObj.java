@@ -32,7 +32,6 @@ public class ListaConversasObj extends DefaultObj {
         public String getNome() { return nome; }
         public void setNome(String nome) { this.nome = nome; }
         public boolean isGrupo() { return grupo; }
-        public void setGrupo(boolean grupo) { this.grupo = grupo; }
     }
 
     public String getTaxista_id() { return taxista_id; }

@@ -13,7 +13,6 @@ public class ListaMensagensObj extends DefaultObj {
     public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
     public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUltima() { return ultima; }
     public void setUltima(String ultima) { this.ultima = ultima; }
     public MensagemJson[] getResponse() { return response; }
     public void setResponse(MensagemJson[] response) { this.response = response; }

@@ -27,8 +27,6 @@ public class LoginTaxistaObj extends DefaultObj {
         public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
         public String getBandeira_id() { return bandeira_id; }
         public void setBandeira_id(String bandeira_id) { this.bandeira_id = bandeira_id; }
-        public String getBandeira_nome() { return bandeira_nome; }
-        public void setBandeira_nome(String bandeira_nome) { this.bandeira_nome = bandeira_nome; }
         public String getPlaca() { return placa; }
         public void setPlaca(String placa) { this.placa = placa; }
         public String getModelo() { return modelo; }

@@ -14,8 +14,6 @@ public class MotivoCancelamentoObj extends DefaultObj {
 
         public String getId() { return id; }
         public void setId(String id) { this.id = id; }
-        public String getDescricao() { return descricao; }
-        public void setDescricao(String descricao) { this.descricao = descricao; }
 
         /**
          * The text the reasons list shows.

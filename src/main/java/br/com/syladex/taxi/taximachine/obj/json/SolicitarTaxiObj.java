@@ -22,7 +22,6 @@ public class SolicitarTaxiObj implements Serializable {
         public void setStatus(String status) { this.status = status; }
         public String getNome() { return nome; }
         public void setNome(String nome) { this.nome = nome; }
-        public String getMensagem_cliente() { return mensagem_cliente; }
         public void setMensagem_cliente(String mensagem_cliente) { this.mensagem_cliente = mensagem_cliente; }
     }
 

@@ -22,9 +22,7 @@ public class StatusTaxistaObj extends DefaultObj {
         public boolean getLogado() { return logado; }
         public void setLogado(boolean logado) { this.logado = logado; }
         public String getMensagem() { return mensagem; }
-        public void setMensagem(String mensagem) { this.mensagem = mensagem; }
         public int getTaxistas_ativos() { return taxistas_ativos; }
-        public void setTaxistas_ativos(int taxistas_ativos) { this.taxistas_ativos = taxistas_ativos; }
     }
 
     public String getTaxista_id() { return taxista_id; }

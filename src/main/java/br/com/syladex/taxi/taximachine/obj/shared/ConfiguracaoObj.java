@@ -27,7 +27,6 @@ public class ConfiguracaoObj {
         public void setToken(String token) { this.token = token; }
         public boolean isGCMRegistroServidorOk() { return gcmRegistroServidorOk; }
         public void setGCMRegistroServidorOk(boolean ok) { this.gcmRegistroServidorOk = ok; }
-        public Date getUltimaTentativa() { return ultimaTentativa; }
         public void setUltimaTentativa(Date ultimaTentativa) { this.ultimaTentativa = ultimaTentativa; }
     }
 

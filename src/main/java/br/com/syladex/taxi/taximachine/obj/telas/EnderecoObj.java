@@ -73,7 +73,6 @@ public class EnderecoObj {
 
     public String getEndereco() { return endereco; }
     public void setEndereco(String endereco) { this.endereco = endereco; }
-    public String getNumero() { return numero; }
     public String getBairro() { return bairro; }
     public String getCidade() { return cidade; }
     public LatLng getLatLng() { return latLng; }
