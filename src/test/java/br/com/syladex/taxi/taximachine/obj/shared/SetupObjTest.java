@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
 import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
 import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxistaEnum;
@@ -27,16 +28,7 @@ public class SetupObjTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        esquecer();
-    }
-
-    /** Drops the singletons, as a new process would. */
-    private static void esquecer() throws Exception {
-        for (Class<?> c : new Class<?>[]{TaxiSetupObj.class, UltimaPosicaoSetupObj.class, SolicitacaoSetupObj.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TesteApp.limparSingletons();
     }
 
     @Test
@@ -50,7 +42,7 @@ public class SetupObjTest {
         t.setStatus(StatusTaxiEnum.OCUPADO);
         t.setStatusTaxista(StatusTaxistaEnum.ATIVO);
         t.salvar(ctx);
-        esquecer();
+        TesteApp.limparSingletons();
         t = TaxiSetupObj.carregar(ctx);
         assertTrue(t.getLogado() && t.isOcupado());
         assertEquals("7|3|ABC1D23|", t.getTaxistaID() + "|" + t.getBandeira_id() + "|" + t.getPlaca() + "|" + t.getSenha());
@@ -59,7 +51,7 @@ public class SetupObjTest {
         t.setSenha("segredo");
         t.setSalvarSenha(true);
         t.salvar(ctx);
-        esquecer();
+        TesteApp.limparSingletons();
         assertEquals("segredo", TaxiSetupObj.carregar(ctx).getSenha());
 
         GPSDataObj g = new GPSDataObj(-43.2, -22.9);
@@ -88,7 +80,7 @@ public class SetupObjTest {
         d.setTarifa_categoria(new DetalhesCorridaJson.TarifaJson());
         d.getTarifa_categoria().setValor_km(2.5);
         SolicitacaoSetupObj.carregar(ctx).updateFromDetalhesCorrida(ctx, d);
-        esquecer();
+        TesteApp.limparSingletons();
         SolicitacaoSetupObj s = SolicitacaoSetupObj.carregar(ctx);
         assertEquals("10|AC|Maria|-22.9|10.0|2.5", s.getSolicitacaoID() + "|" + s.getSolicitacao().getStatusSolicitacao().getStatus()
                 + "|" + s.getEndereco().getNome() + "|" + s.getEndereco().getLat() + "|" + s.getPerc_desconto()
@@ -104,12 +96,12 @@ public class SetupObjTest {
         assertEquals("AC", s.getSolicitacao().getStatusSolicitacao().getStatus());
         st.getResponse().setId("10");
         s.updateFromStatusCorrida(ctx, st);
-        esquecer();
+        TesteApp.limparSingletons();
         assertEquals("C", SolicitacaoSetupObj.carregar(ctx).getSolicitacao().getStatusSolicitacao().getStatus());
 
         s = SolicitacaoSetupObj.carregar(ctx);
         s.apagar(ctx);
-        esquecer();
+        TesteApp.limparSingletons();
         s = SolicitacaoSetupObj.carregar(ctx);
         assertEquals("null||false", s.getSolicitacaoID() + "|" + s.getEndereco().getNome() + "|" + s.getBandeira_chamada().isTaximetroVirtual());
     }

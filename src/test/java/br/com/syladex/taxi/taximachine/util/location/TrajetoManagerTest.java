@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
 import br.com.syladex.taxi.taximachine.obj.enumerator.RegistroCorridaEnum;
 import br.com.syladex.taxi.taximachine.obj.json.DetalhesCorridaJson;
@@ -28,11 +29,7 @@ public class TrajetoManagerTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[]{SolicitacaoSetupObj.class, TrajetoManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TesteApp.limparSingletons();
     }
 
     private static GPSDataObj fix(double metrosAoNorte, float acuracia, long segundos) {
