@@ -32,11 +32,8 @@ public class PushPayloadObj implements Serializable {
     public void setDateTime(String dateTime) { this.dateTime = dateTime; }
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getLatitude() { return latitude; }
     public void setLatitude(String latitude) { this.latitude = latitude; }
-    public String getLongitude() { return longitude; }
     public void setLongitude(String longitude) { this.longitude = longitude; }
-    public String getRegistroCorrida() { return registroCorrida; }
     public void setRegistroCorrida(String registroCorrida) { this.registroCorrida = registroCorrida; }
     public void setSolicitacaoId(String solicitacaoId) { this.solicitacaoId = solicitacaoId; }
     public String getStatus() { return status; }

@@ -23,17 +23,12 @@ public class AceitarCorridaObj extends DefaultObj {
         public StatusAceiteEnum getStatusAceite() { return statusAceite; }
         public int getTempo_espera() { return tempo_espera; }
         public String getMessage() { return message; }
-        public void setMessage(String message) { this.message = message; }
         public DetalhesCorridaJson getDados_solicitacao() { return dados_solicitacao; }
     }
 
-    public String getSolicitacao_id() { return solicitacao_id; }
     public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
     public void setVersao(int versao) { this.versao = versao; }
     public AceiteJson getResponse() { return response; }
-    public void setResponse(AceiteJson response) { this.response = response; }
 }

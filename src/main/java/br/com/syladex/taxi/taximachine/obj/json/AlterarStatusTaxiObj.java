@@ -10,8 +10,6 @@ public class AlterarStatusTaxiObj extends DefaultObj {
 
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
 }

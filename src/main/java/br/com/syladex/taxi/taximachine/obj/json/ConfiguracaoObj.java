@@ -15,10 +15,8 @@ public class ConfiguracaoObj extends DefaultObj {
     private String valor_confirmacao;
     private String tipo_veiculo;
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public String getTempoEspera() { return tempoEspera; }
-    public void setTempoEspera(String tempoEspera) { this.tempoEspera = tempoEspera; }
     public String getSigla_moeda() { return sigla_moeda; }
     public boolean getPermite_fake_gps() { return permite_fake_gps; }
     public String getValor_confirmacao() { return valor_confirmacao; }

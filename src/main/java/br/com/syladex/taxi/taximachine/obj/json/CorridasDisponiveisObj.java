@@ -34,16 +34,11 @@ public class CorridasDisponiveisObj extends DefaultObj {
         public void setEndereco(String endereco) { this.endereco = endereco; }
         public String getBairro() { return bairro; }
         public void setBairro(String bairro) { this.bairro = bairro; }
-        public double getLat() { return lat; }
         public void setLat(double lat) { this.lat = lat; }
-        public double getLng() { return lng; }
         public void setLng(double lng) { this.lng = lng; }
     }
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
     public DisponiveisJson getResponse() { return response; }
-    public void setResponse(DisponiveisJson response) { this.response = response; }
 }

@@ -83,11 +83,9 @@ public class DetalhesCorridaJson implements Serializable {
     public void setEndereco(String endereco) { this.endereco = endereco; }
     public String getComplemento() { return complemento; }
     public String getBairro() { return bairro; }
-    public void setBairro(String bairro) { this.bairro = bairro; }
     public double getLat() { return lat; }
     public void setLat(double lat) { this.lat = lat; }
     public double getLng() { return lng; }
-    public void setLng(double lng) { this.lng = lng; }
     public String getEndereco_desejado() { return endereco_desejado; }
     public String getBairro_desejado() { return bairro_desejado; }
     public double getLat_desejado() { return lat_desejado; }
@@ -100,7 +98,6 @@ public class DetalhesCorridaJson implements Serializable {
     public double getPerc_desconto() { return perc_desconto; }
     public void setPerc_desconto(double perc_desconto) { this.perc_desconto = perc_desconto; }
     public String getValor_corrida() { return valor_corrida; }
-    public void setValor_corrida(String valor_corrida) { this.valor_corrida = valor_corrida; }
     public boolean getRequer_valor() { return requer_valor; }
     public boolean getRequer_obs() { return requer_obs; }
     public boolean getRequer_finalizacao() { return requer_finalizacao; }

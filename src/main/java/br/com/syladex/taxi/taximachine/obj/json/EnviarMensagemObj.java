@@ -8,9 +8,7 @@ public class EnviarMensagemObj extends DefaultObj {
     private String taxista_id;
     private String tx;
 
-    public String getConversa_id() { return conversa_id; }
     public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public void setTx(String tx) { this.tx = tx; }
 }

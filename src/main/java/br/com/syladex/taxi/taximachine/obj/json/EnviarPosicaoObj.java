@@ -24,20 +24,12 @@ public class EnviarPosicaoObj extends DefaultObj {
         public double[][] getArea() { return area; }
     }
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
-    public double getLat() { return lat; }
     public void setLat(double lat) { this.lat = lat; }
-    public double getLng() { return lng; }
     public void setLng(double lng) { this.lng = lng; }
-    public float getAcuracia() { return acuracia; }
     public void setAcuracia(float acuracia) { this.acuracia = acuracia; }
-    public float getVelocidade() { return velocidade; }
     public void setVelocidade(float velocidade) { this.velocidade = velocidade; }
-    public long getQuando() { return quando; }
     public void setQuando(long quando) { this.quando = quando; }
     public PosicaoJson getResponse() { return response; }
-    public void setResponse(PosicaoJson response) { this.response = response; }
 }

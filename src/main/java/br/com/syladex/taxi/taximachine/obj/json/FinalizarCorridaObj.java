@@ -20,18 +20,14 @@ public class FinalizarCorridaObj extends DefaultObj {
         private String valor_corrida;
         private String observacao_taxista;
 
-        public String getId() { return id; }
         public void setId(String id) { this.id = id; }
         public void setNumero_autorizacao(String numero_autorizacao) { this.numero_autorizacao = numero_autorizacao; }
-        public String getTaxista_id() { return taxista_id; }
         public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
         public void setValor_taximetro(String valor_taximetro) { this.valor_taximetro = valor_taximetro; }
-        public String getValor_corrida() { return valor_corrida; }
         public void setValor_corrida(String valor_corrida) { this.valor_corrida = valor_corrida; }
         public void setObservacao_taxista(String observacao_taxista) { this.observacao_taxista = observacao_taxista; }
     }
 
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
     public SolicitacaoJson getSolicitacao() { return solicitacao; }
 }

@@ -34,8 +34,6 @@ public class ListaConversasObj extends DefaultObj {
         public boolean isGrupo() { return grupo; }
     }
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public Conversa[] getResponse() { return response; }
-    public void setResponse(Conversa[] response) { this.response = response; }
 }

@@ -8,10 +8,7 @@ public class LogoutTaxistaObj extends DefaultObj {
     private String login;
     private String id;
 
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
-    public String getLogin() { return login; }
     public void setLogin(String login) { this.login = login; }
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
 }

@@ -13,7 +13,6 @@ public class MotivoCancelamentoObj extends DefaultObj {
         private String descricao;
 
         public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
 
         /**
          * The text the reasons list shows.
@@ -25,5 +24,4 @@ public class MotivoCancelamentoObj extends DefaultObj {
     }
 
     public MotivoCancelamentoJson[] getResponse() { return response; }
-    public void setResponse(MotivoCancelamentoJson[] response) { this.response = response; }
 }

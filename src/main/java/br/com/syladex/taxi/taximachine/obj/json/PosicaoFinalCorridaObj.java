@@ -9,12 +9,9 @@ public class PosicaoFinalCorridaObj extends DefaultObj {
     private String latitude;
     private String longitude;
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public String getSolicitacao_id() { return solicitacao_id; }
     public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
-    public String getLatitude() { return latitude; }
     public void setLatitude(String latitude) { this.latitude = latitude; }
-    public String getLongitude() { return longitude; }
     public void setLongitude(String longitude) { this.longitude = longitude; }
 }

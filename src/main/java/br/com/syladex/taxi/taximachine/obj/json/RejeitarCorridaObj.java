@@ -7,8 +7,6 @@ public class RejeitarCorridaObj extends DefaultObj {
     private String id;
     private String taxista_id;
 
-    public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
 }

@@ -20,7 +20,6 @@ public class SolicitarTaxiObj implements Serializable {
 
         public String getStatus() { return status; }
         public void setStatus(String status) { this.status = status; }
-        public String getNome() { return nome; }
         public void setNome(String nome) { this.nome = nome; }
         public void setMensagem_cliente(String mensagem_cliente) { this.mensagem_cliente = mensagem_cliente; }
     }

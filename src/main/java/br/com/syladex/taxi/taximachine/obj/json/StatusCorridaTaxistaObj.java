@@ -23,9 +23,7 @@ public class StatusCorridaTaxistaObj extends DefaultObj {
         public void setStatusSolicitacao_status(String s) { this.statusSolicitacao_status = s; }
     }
 
-    public String getSolicitacao_id() { return solicitacao_id; }
     public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public StatusCorridaJson getResponse() { return response; }
     public void setResponse(StatusCorridaJson response) { this.response = response; }

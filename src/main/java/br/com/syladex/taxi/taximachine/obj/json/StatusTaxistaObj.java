@@ -20,15 +20,11 @@ public class StatusTaxistaObj extends DefaultObj {
         private int taxistas_ativos;
 
         public boolean getLogado() { return logado; }
-        public void setLogado(boolean logado) { this.logado = logado; }
         public String getMensagem() { return mensagem; }
         public int getTaxistas_ativos() { return taxistas_ativos; }
     }
 
-    public String getTaxista_id() { return taxista_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public String getUser_id() { return user_id; }
     public void setUser_id(String user_id) { this.user_id = user_id; }
     public StatusJson getResponse() { return response; }
-    public void setResponse(StatusJson response) { this.response = response; }
 }
