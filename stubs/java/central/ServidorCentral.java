@@ -244,9 +244,6 @@ public class ServidorCentral {
         if (t == null || !t.logado) {
             return erro("mensagem", "Taxista não está logado na central.");
         }
-        if (LIVRE.equals(status) && corridaAberta(t.taxista_id) != null) {
-            return erro("mensagem", "Finalize ou cancele a corrida em andamento antes de ficar livre.");
-        }
         t.status = status;
         return ok("status", gson.toJsonTree(status));
     }
@@ -441,15 +438,6 @@ public class ServidorCentral {
         if (c.taxistaId != null) {
             taxistas.get(c.taxistaId).status = LIVRE;
         }
-    }
-
-    private Corrida corridaAberta(String taxistaId) {
-        for (Corrida c : corridas.values()) {
-            if (taxistaId.equals(c.taxistaId) && (ACEITO.equals(c.status()) || EM_ANDAMENTO.equals(c.status()))) {
-                return c;
-            }
-        }
-        return null;
     }
 
     // ---- mensageria

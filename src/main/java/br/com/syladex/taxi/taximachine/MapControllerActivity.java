@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
 import br.com.syladex.taxi.taximachine.taxista.DetalhesCorridaActivity;
+import br.com.syladex.taxi.taximachine.util.ManagerUtil;
 import br.com.syladex.taxi.taximachine.util.Util;
 import br.com.syladex.taxi.taximachine.util.location.LocationGooglePlayRetriever;
 
@@ -43,7 +44,8 @@ public abstract class MapControllerActivity extends BaseFragmentActivity {
             tbStatusTaxi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmandoMudancaStatus = true;
+                    // Offline nothing is sent, so no answer is awaited.
+                    confirmandoMudancaStatus = ManagerUtil.isDeviceOnline(MapControllerActivity.this);
                     mudarStatusTaxi(tbStatusTaxi.isChecked());
                 }
             });
@@ -53,7 +55,7 @@ public abstract class MapControllerActivity extends BaseFragmentActivity {
     protected void mudarStatusTaxi(boolean ocupado) {
     }
 
-    void acompanharSolicitacao() {
+    protected void acompanharSolicitacao() {
         startActivity(new Intent(this, DetalhesCorridaActivity.class));
     }
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
+import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
 import br.com.syladex.taxi.taximachine.obj.json.StatusTaxistaObj;
 import br.com.syladex.taxi.taximachine.obj.shared.ConfiguracaoObj;
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
@@ -168,6 +169,17 @@ public class TelasBaseTest {
         esperar(() -> !main.confirmandoMudancaStatus);
         assertTrue(tb.isChecked() && taxi.isOcupado());
         assertEquals("Taxista não está logado na central.", mensagem());
+
+        // Offline nothing is sent and no answer awaited: the next resume shows the saved status.
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tb.performClick();
+        assertFalse(main.confirmandoMudancaStatus);
+        shadowOf(cm).setActiveNetworkInfo(rede);
+        tela.pause();
+        taxi.setStatus(StatusTaxiEnum.LIVRE);
+        tela.resume();
+        assertFalse(tb.isChecked());
     }
 
     @Test

@@ -11,9 +11,12 @@ import br.com.syladex.taxi.taximachine.ServicesMapControllerActivity;
 import br.com.syladex.taxi.taximachine.obj.GCM.IPontoApoioReceiver;
 import br.com.syladex.taxi.taximachine.obj.GCM.IStatusChangeReceiver;
 import br.com.syladex.taxi.taximachine.obj.GCM.PushPayloadObj;
+import br.com.syladex.taxi.taximachine.obj.enumerator.StatusSolicitacaoEnum;
+import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
 import br.com.syladex.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
 import br.com.syladex.taxi.taximachine.obj.json.AceitarCorridaObj;
 import br.com.syladex.taxi.taximachine.obj.json.CorridasDisponiveisObj;
+import br.com.syladex.taxi.taximachine.obj.json.SolicitarTaxiObj;
 import br.com.syladex.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.syladex.taxi.taximachine.servico.CorridasDisponiveisService;
@@ -87,6 +90,22 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
         if (!loggedOut) {
             mc.addClientReceiver(this);
             recontextualizacao = false;
+            if (solObj.getCanceladaPeloCliente()) {
+                // The central freed the driver when the passenger cancelled.
+                solObj.setCanceladaPeloCliente(false);
+                solObj.salvar(this);
+                taxiObj.setStatus(StatusTaxiEnum.LIVRE);
+                taxiObj.salvar(this);
+                tbStatusTaxi.setChecked(false);
+                Util.showMessageAviso(this, getString(R.string.corrida_cancelada_passageiro));
+            }
+            // A ride in progress goes back to its screen, by the rule that keeps that screen open.
+            SolicitarTaxiObj.StatusSolicitacaoObj status = solObj.getSolicitacao().getStatusSolicitacao();
+            if (status != null && !Util.ehVazio(status.getStatus())
+                    && !StatusSolicitacaoEnum.FINALIZADO.getData().equals(status.getStatus())
+                    && !StatusSolicitacaoEnum.CANCELADO.getData().equals(status.getStatus())) {
+                acompanharSolicitacao();
+            }
             handler.post(mostrarPontoApoioRunnable);
             atualizarTaxistasAtivos();
 

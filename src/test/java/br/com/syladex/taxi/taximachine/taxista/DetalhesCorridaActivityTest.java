@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -227,11 +228,13 @@ public class DetalhesCorridaActivityTest {
         ganhar();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString("pref_default_map_route", "1").commit();
-        // neither app installed: the screen closes
+        // neither app installed: the screen closes; the main screen brings the ride back
         abrir(new Intent(app, DetalhesCorridaActivity.class));
         tela.findViewById(R.id.btnRota).performClick();
         assertTrue(tela.isFinishing());
         assertNull(shadowOf(tela).getNextStartedActivity());
+        Robolectric.buildActivity(MainTaxistaActivity.class).setup();
+        iniciada(DetalhesCorridaActivity.class);
 
         instalar("com.waze");
         abrir(new Intent(app, DetalhesCorridaActivity.class)).findViewById(R.id.btnRota).performClick();
@@ -389,7 +392,15 @@ public class DetalhesCorridaActivityTest {
             polling.destroy();
         }
         assertTrue(SolicitacaoSetupObj.carregar(app).getCanceladaPeloCliente());
-        assertTrue((iniciada(MainTaxistaActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent principal = iniciada(MainTaxistaActivity.class);
+        assertTrue((principal.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // the main screen frees the driver and tells him
+        MainTaxistaActivity main = Robolectric.buildActivity(MainTaxistaActivity.class, principal).setup().get();
+        assertTrue(TaxiSetupObj.carregar(app).isLivre());
+        assertFalse(((CompoundButton) main.findViewById(R.id.tbStatusTaxi)).isChecked());
+        assertFalse(SolicitacaoSetupObj.carregar(app).getCanceladaPeloCliente());
+        assertEquals(main.getString(R.string.corrida_cancelada_passageiro), aviso());
     }
 
     @Test

@@ -122,9 +122,13 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
 
     @Override
     public void notificationCallback(Object obj) {
-        if (obj instanceof PushPayloadObj && conversa.getId() != null
-                && conversa.getId().equals(((PushPayloadObj) obj).getConversaId())) {
-            adicionar(((PushPayloadObj) obj).getMensagemWAJson());
+        if (obj instanceof PushPayloadObj) {
+            if (conversa.getId() != null && conversa.getId().equals(((PushPayloadObj) obj).getConversaId())) {
+                adicionar(((PushPayloadObj) obj).getMensagemWAJson());
+            } else {
+                // Another conversation's message is notified, as when no chat is open.
+                mc.showChatNotification((PushPayloadObj) obj);
+            }
         }
     }
 }

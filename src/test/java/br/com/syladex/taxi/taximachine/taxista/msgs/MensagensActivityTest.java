@@ -2,14 +2,21 @@ package br.com.syladex.taxi.taximachine.taxista.msgs;
 
 import static br.com.syladex.taxi.taximachine.TesteApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import br.com.syladex.taxi.taximachine.R;
+import br.com.syladex.taxi.taximachine.TxmFirebaseMessagingService;
 import br.com.syladex.taxi.taximachine.obj.GCM.PushPayloadObj;
 import br.com.syladex.taxi.taximachine.obj.json.ListaConversasObj;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import central.ServidorCentral;
 
-/** The chat screen (DESIGN.md job 7): the conversation's messages, and one the driver sends. */
+/**
+ * The chat screen (DESIGN.md job 7): the conversation's messages, one the driver sends, and a push
+ * for another conversation.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MensagensActivityTest {
 
@@ -45,6 +57,14 @@ public class MensagensActivityTest {
             esperar(() -> lista.getCount() == 2);
             assertEquals("joao: Cheguei ao ponto.", lista.getItemAtPosition(1));
             assertEquals("", texto.getText().toString());
+
+            // a message of another conversation: notified, not listed here
+            Robolectric.buildService(TxmFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage("central",
+                    Map.of("pid", "17", "au", "Maria", "cid", "2", "sq", "5", "message", "Alguém no ponto?")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, lista.getCount());
+            NotificationManager nm = (NotificationManager) tela.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("Maria: Alguém no ponto?", shadowOf(shadowOf(nm).getNotification(2)).getContentText().toString());
         } finally {
             servidor.parar();
         }
