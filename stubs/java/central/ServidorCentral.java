@@ -3,7 +3,7 @@
  * for the tests and the start command. A small HTTP server on localhost answering every path of
  * the app's server protocol with JSON; its state lives in memory and starts from the data it ships
  * (central/dados.json: drivers, configuration, cancellation reasons, zones and places). Rides come
- * from its own call `central/solicitar` (what the passenger side does), and it answers the geocoding
+ * from its own call `solicitarCorrida` (what the passenger side does), and it answers the geocoding
  * requests (GET geocode/json) from its table of places. It speaks JSON only and uses no app class.
  */
 package central;
@@ -133,16 +133,19 @@ public class ServidorCentral {
         servidor.stop(0);
     }
 
-    public static void main(String[] args) {
-        int porta = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        iniciar(porta);
-        System.out.println("Servidor da central em http://localhost:" + porta + "/");
-    }
-
-    /** The same as POST central/solicitar; returns the id of the ride. */
+    /** What the passenger side does: a ride awaiting acceptance; returns its id. */
     public synchronized String solicitarCorrida(Map<String, Object> dadosCorrida) {
-        return solicitar(gson.toJsonTree(dadosCorrida).getAsJsonObject())
-                .getAsJsonObject("response").get("id").getAsString();
+        Corrida c = new Corrida();
+        c.id = String.valueOf(proximaCorrida++);
+        c.dados = gson.toJsonTree(dadosCorrida).getAsJsonObject();
+        c.tempoEspera = c.dados.has("tempo_espera") ? c.dados.remove("tempo_espera").getAsInt() : 0;
+        c.dados.addProperty("id", c.id);
+        c.status(AGUARDANDO_ACEITE);
+        if (texto(c.dados, "valor_corrida") == null) {
+            c.dados.addProperty("valor_corrida", "");
+        }
+        corridas.put(c.id, c);
+        return c.id;
     }
 
     /** What the central's operator does: the driver is logged out and told why on his next status poll. */
@@ -201,13 +204,12 @@ public class ServidorCentral {
             case "corrida/status": return statusCorrida(req);
             case "corrida/registrarEvento": return registrarEvento(req);
             case "corrida/finalizar": return finalizar(req);
-            case "corrida/posicaoFinal": return ok();
+            case "corrida/posicaoFinal": return posicaoFinal(req);
             case "corrida/cancelar": return cancelar(req);
             case "corrida/motivosCancelamento": return ok("response", dados.motivos.deepCopy());
             case "mensageria/conversas": return listarConversas(req);
             case "mensageria/mensagens": return listarMensagens(req);
             case "mensageria/enviar": return enviarMensagem(req);
-            case "central/solicitar": return solicitar(req);
             default: return null;
         }
     }
@@ -291,23 +293,6 @@ public class ServidorCentral {
     }
 
     // ---- corrida
-
-    private JsonObject solicitar(JsonObject req) {
-        Corrida c = new Corrida();
-        c.id = String.valueOf(proximaCorrida++);
-        c.dados = req.deepCopy();
-        c.tempoEspera = req.has("tempo_espera") ? req.get("tempo_espera").getAsInt() : 0;
-        c.dados.remove("tempo_espera");
-        c.dados.addProperty("id", c.id);
-        c.status(AGUARDANDO_ACEITE);
-        if (texto(c.dados, "valor_corrida") == null) {
-            c.dados.addProperty("valor_corrida", "");
-        }
-        corridas.put(c.id, c);
-        JsonObject r = new JsonObject();
-        r.addProperty("id", c.id);
-        return ok("response", r);
-    }
 
     private JsonObject disponiveis(JsonObject req) {
         String taxistaId = texto(req, "taxista_id");
@@ -423,6 +408,17 @@ public class ServidorCentral {
             c.dados.add(campo, sol.get(campo));
         }
         fechar(c, FINALIZADO);
+        return ok();
+    }
+
+    private JsonObject posicaoFinal(JsonObject req) {
+        Corrida c = corridas.get(texto(req, "solicitacao_id"));
+        if (c == null) {
+            return erro("mensagem", "Corrida desconhecida.");
+        }
+        for (String campo : new String[]{"latitude", "longitude"}) {
+            c.dados.add(campo, req.get(campo));
+        }
         return ok();
     }
 

@@ -21,6 +21,8 @@ import br.com.syladex.taxi.taximachine.servico.core.BaseService;
 import br.com.syladex.taxi.taximachine.servico.core.ICallback;
 import br.com.syladex.taxi.taximachine.taxista.LoginTaxistaActivity;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -127,6 +129,11 @@ public final class TesteApp {
             corrida.put((String) alteracoes[i], alteracoes[i + 1]);
         }
         return servidor.solicitarCorrida(corrida);
+    }
+
+    /** An object as the app receives it from the central: JSON read with Gson. */
+    public static <T> T json(Class<T> tipo, String json) {
+        return new Gson().fromJson(json, tipo);
     }
 
     /** The polling service bound by iniciarServicos; call before login. Its thread is stopped. */

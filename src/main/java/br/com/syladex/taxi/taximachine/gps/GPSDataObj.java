@@ -87,11 +87,6 @@ public class GPSDataObj {
         return g.latitude == latitude && g.longitude == longitude && g.acuracia == acuracia && g.quando == quando;
     }
 
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude) + Long.hashCode(quando);
-    }
-
     public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
     public double getLongitude() { return longitude; }

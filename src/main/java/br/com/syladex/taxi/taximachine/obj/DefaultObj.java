@@ -15,10 +15,6 @@ public class DefaultObj implements Serializable {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public HashMap<String, String> getErrors() {
         return errors;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import br.com.syladex.taxi.taximachine.obj.json.ConfiguracaoObj;
 import br.com.syladex.taxi.taximachine.obj.shared.ConfiguracaoTaxistaSetupObj;
-import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.syladex.taxi.taximachine.servico.ConfiguracaoTaxistaService;
 import br.com.syladex.taxi.taximachine.servico.core.ICallback;
 
@@ -27,7 +26,6 @@ public class ConfiguracaoTaxistaUtil {
             }
         });
         ConfiguracaoObj obj = new ConfiguracaoObj();
-        obj.setTaxista_id(TaxiSetupObj.carregar(appContext).getTaxistaID());
         service.setShowProgress(false);
         service.enviar(obj);
     }

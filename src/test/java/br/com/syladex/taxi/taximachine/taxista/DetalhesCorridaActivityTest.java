@@ -395,11 +395,8 @@ public class DetalhesCorridaActivityTest {
     @Test
     public void corridaGuardadaQueACentralNaoConhece() throws Exception {
         TesteApp.logar("pedro", "senha3");
-        DetalhesCorridaJson d = new DetalhesCorridaJson();
-        d.setId("999");
-        d.setStatus_solicitacao("AC");
-        d.setNome("Bruno");
-        d.setEndereco("Praça Tiradentes, 10");
+        DetalhesCorridaJson d = TesteApp.json(DetalhesCorridaJson.class,
+                "{id:'999',status_solicitacao:'AC',nome:'Bruno',endereco:'Praça Tiradentes, 10'}");
         SolicitacaoSetupObj.carregar(app).updateFromDetalhesCorrida(app, d);
         abrir(new Intent(app, DetalhesCorridaActivity.class));
 

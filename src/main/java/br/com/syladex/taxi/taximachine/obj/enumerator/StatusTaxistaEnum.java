@@ -1,7 +1,6 @@
 package br.com.syladex.taxi.taximachine.obj.enumerator;
 
 public enum StatusTaxistaEnum {
-    ATIVO("A"),
     INATIVO("I");
 
     private final String data;

@@ -8,14 +8,12 @@ import br.com.syladex.taxi.taximachine.obj.DefaultObj;
  */
 public class ConfiguracaoObj extends DefaultObj {
 
-    private String taxista_id;
     private String tempoEspera;
     private String sigla_moeda;
     private boolean permite_fake_gps;
     private String valor_confirmacao;
     private String tipo_veiculo;
 
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public String getTempoEspera() { return tempoEspera; }
     public String getSigla_moeda() { return sigla_moeda; }
     public boolean getPermite_fake_gps() { return permite_fake_gps; }

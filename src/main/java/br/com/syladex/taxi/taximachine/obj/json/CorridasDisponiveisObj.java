@@ -23,19 +23,11 @@ public class CorridasDisponiveisObj extends DefaultObj {
         private String nome;
         private String endereco;
         private String bairro;
-        private double lat;
-        private double lng;
 
         public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
         public String getNome() { return nome; }
-        public void setNome(String nome) { this.nome = nome; }
         public String getEndereco() { return endereco; }
-        public void setEndereco(String endereco) { this.endereco = endereco; }
         public String getBairro() { return bairro; }
-        public void setBairro(String bairro) { this.bairro = bairro; }
-        public void setLat(double lat) { this.lat = lat; }
-        public void setLng(double lng) { this.lng = lng; }
     }
 
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }

@@ -48,7 +48,6 @@ public class DetalhesCorridaJson implements Serializable {
 
         public boolean getBandeira_app() { return bandeira_app; }
         public String getNome() { return nome; }
-        public void setNome(String nome) { this.nome = nome; }
         public boolean getPermite_cancelamento_taxista_app() { return permite_cancelamento_taxista_app; }
         public boolean getExibir_telefone_passageiro() { return exibir_telefone_passageiro; }
         public boolean isTaximetroVirtual() { return taximetro_virtual; }
@@ -65,26 +64,18 @@ public class DetalhesCorridaJson implements Serializable {
         private double valor_minuto;
 
         public double getBandeirada() { return bandeirada; }
-        public void setBandeirada(double bandeirada) { this.bandeirada = bandeirada; }
         public double getValor_km() { return valor_km; }
-        public void setValor_km(double valor_km) { this.valor_km = valor_km; }
         public double getValor_minuto() { return valor_minuto; }
-        public void setValor_minuto(double valor_minuto) { this.valor_minuto = valor_minuto; }
     }
 
     public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getStatus_solicitacao() { return status_solicitacao; }
-    public void setStatus_solicitacao(String status_solicitacao) { this.status_solicitacao = status_solicitacao; }
     public String getNome() { return nome; }
-    public void setNome(String nome) { this.nome = nome; }
     public String getTelefone() { return telefone; }
     public String getEndereco() { return endereco; }
-    public void setEndereco(String endereco) { this.endereco = endereco; }
     public String getComplemento() { return complemento; }
     public String getBairro() { return bairro; }
     public double getLat() { return lat; }
-    public void setLat(double lat) { this.lat = lat; }
     public double getLng() { return lng; }
     public String getEndereco_desejado() { return endereco_desejado; }
     public String getBairro_desejado() { return bairro_desejado; }
@@ -96,7 +87,6 @@ public class DetalhesCorridaJson implements Serializable {
     public String getTipo_pagamento_tipo() { return tipo_pagamento_tipo; }
     public String getEmpresa() { return empresa; }
     public double getPerc_desconto() { return perc_desconto; }
-    public void setPerc_desconto(double perc_desconto) { this.perc_desconto = perc_desconto; }
     public String getValor_corrida() { return valor_corrida; }
     public boolean getRequer_valor() { return requer_valor; }
     public boolean getRequer_obs() { return requer_obs; }
@@ -104,5 +94,4 @@ public class DetalhesCorridaJson implements Serializable {
     public boolean getSolicitacao_via_app() { return solicitacao_via_app; }
     public BandeiraJson getBandeira_chamada() { return bandeira_chamada; }
     public TarifaJson getTarifa_categoria() { return tarifa_categoria; }
-    public void setTarifa_categoria(TarifaJson tarifa_categoria) { this.tarifa_categoria = tarifa_categoria; }
 }

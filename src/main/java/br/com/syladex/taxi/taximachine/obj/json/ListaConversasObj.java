@@ -28,9 +28,7 @@ public class ListaConversasObj extends DefaultObj {
         }
 
         public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
         public String getNome() { return nome; }
-        public void setNome(String nome) { this.nome = nome; }
         public boolean isGrupo() { return grupo; }
     }
 

@@ -17,7 +17,6 @@ public class LoginTaxistaObj extends DefaultObj {
     public static class TaxistaJson implements Serializable {
         private String taxista_id;
         private String bandeira_id;
-        private String bandeira_nome;
         private String placa;
         private String modelo;
         private String ano_modelo;

@@ -18,13 +18,10 @@ public class StatusCorridaTaxistaObj extends DefaultObj {
         private String statusSolicitacao_status;
 
         public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
         public String getStatusSolicitacao_status() { return statusSolicitacao_status; }
-        public void setStatusSolicitacao_status(String s) { this.statusSolicitacao_status = s; }
     }
 
     public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
     public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
     public StatusCorridaJson getResponse() { return response; }
-    public void setResponse(StatusCorridaJson response) { this.response = response; }
 }

@@ -6,15 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The last geocoding result, one shared instance: street, number, district, city and point.
+ * The last geocoding result, one shared instance: street, city and point.
  */
 public class EnderecoObj {
 
     private static EnderecoObj instance;
 
     private String endereco;
-    private String numero;
-    private String bairro;
     private String cidade;
     private LatLng latLng;
     private boolean finishing;
@@ -46,10 +44,6 @@ public class EnderecoObj {
             String nome = c.optString("long_name");
             if (tipos.contains("\"route\"")) {
                 endereco = nome;
-            } else if (tipos.contains("\"street_number\"")) {
-                numero = nome;
-            } else if (tipos.contains("\"sublocality")) {
-                bairro = nome;
             } else if (tipos.contains("\"administrative_area_level_2\"")
                     || (cidade == null && tipos.contains("\"locality\""))) {
                 cidade = nome;
@@ -65,15 +59,12 @@ public class EnderecoObj {
 
     public void apagar() {
         endereco = null;
-        numero = null;
-        bairro = null;
         cidade = null;
         latLng = null;
     }
 
     public String getEndereco() { return endereco; }
     public void setEndereco(String endereco) { this.endereco = endereco; }
-    public String getBairro() { return bairro; }
     public String getCidade() { return cidade; }
     public LatLng getLatLng() { return latLng; }
     public boolean isFinishing() { return finishing; }

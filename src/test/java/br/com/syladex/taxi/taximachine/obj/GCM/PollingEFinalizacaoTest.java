@@ -120,12 +120,13 @@ public class PollingEFinalizacaoTest {
         servidor.parar();
         SharedPreferences fila = app.getSharedPreferences("FINALIZACAO_CORRIDAS", Context.MODE_PRIVATE);
         TaxiFinalizacaoCorridaAndroidService s = Robolectric.buildService(TaxiFinalizacaoCorridaAndroidService.class).create().get();
-        s.onHandleIntent(new Intent().putExtra("taxista_id", "1").putExtra("solicitacao_id", "5")
+        s.onHandleIntent(new Intent().putExtra("taxista_id", "1").putExtra("solicitacao_id", "1")
                 .putExtra("latitude", "-25.43").putExtra("longitude", "-49.27"));
         TesteApp.esperar(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("posicaoFinal incompleta")));
-        assertTrue(fila.getString("5", "").contains("-25.43"));
+        assertTrue(fila.getString("1", "").contains("-25.43"));
 
         servidor = ServidorCentral.iniciar(8089);
+        TesteApp.novaCorrida(servidor); // ride 1, the one queued
         s.onHandleIntent(new Intent());
         TesteApp.esperar(() -> fila.getAll().isEmpty());
     }

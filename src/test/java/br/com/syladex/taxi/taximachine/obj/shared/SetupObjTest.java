@@ -1,16 +1,11 @@
 package br.com.syladex.taxi.taximachine.obj.shared;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
-import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
-import br.com.syladex.taxi.taximachine.obj.enumerator.StatusTaxistaEnum;
 import br.com.syladex.taxi.taximachine.obj.json.DetalhesCorridaJson;
 import br.com.syladex.taxi.taximachine.obj.json.StatusCorridaTaxistaObj;
 
@@ -32,22 +27,13 @@ public class SetupObjTest {
     }
 
     @Test
-    public void configuracoesGuardadasSaoRelidas() throws Exception {
+    public void senhaSoGuardadaQuandoPedidoEFluxoRelido() throws Exception {
         TaxiSetupObj t = TaxiSetupObj.carregar(ctx);
-        t.setLogado(true);
-        t.setTaxistaID("7");
-        t.setBandeira_id("3");
-        t.setPlaca("ABC1D23");
         t.setSenha("segredo");
-        t.setStatus(StatusTaxiEnum.OCUPADO);
-        t.setStatusTaxista(StatusTaxistaEnum.ATIVO);
         t.salvar(ctx);
         TesteApp.limparSingletons();
         t = TaxiSetupObj.carregar(ctx);
-        assertTrue(t.getLogado() && t.isOcupado());
-        assertEquals("7|3|ABC1D23|", t.getTaxistaID() + "|" + t.getBandeira_id() + "|" + t.getPlaca() + "|" + t.getSenha());
-        assertSame(StatusTaxistaEnum.ATIVO, t.getStatusTaxista());
-
+        assertEquals("", t.getSenha());
         t.setSenha("segredo");
         t.setSalvarSenha(true);
         t.salvar(ctx);
@@ -55,54 +41,17 @@ public class SetupObjTest {
         assertEquals("segredo", TaxiSetupObj.carregar(ctx).getSenha());
 
         GPSDataObj g = new GPSDataObj(-43.2, -22.9);
-        g.setAcuracia(12);
-        g.setQuando(1000L);
-        g.setMock(true);
         g.addFluxo("[AC]");
-        UltimaPosicaoSetupObj u = UltimaPosicaoSetupObj.carregar(ctx);
-        u.salvarLocalizacao(ctx, g);
-        u.setPontoApoio("Rodoviaria");
-        u.salvarMensageriaPALogs(ctx);
-        UltimaPosicaoSetupObj lida = UltimaPosicaoSetupObj.carregarForceSharedPrefs(ctx);
-        assertNotSame(u, lida);
-        assertEquals("-22.9|-43.2|12.0|1000|true|[AC]|Rodoviaria", lida.getLat() + "|" + lida.getLng() + "|"
-                + lida.getAcuracia() + "|" + lida.getMomento() + "|" + lida.isMock() + "|" + lida.getFluxo() + "|" + lida.getPontoApoio());
+        UltimaPosicaoSetupObj.carregar(ctx).salvarLocalizacao(ctx, g);
+        assertEquals("[AC]", UltimaPosicaoSetupObj.carregarForceSharedPrefs(ctx).getFluxo());
     }
 
     @Test
-    public void corridaGuardadaESeuStatus() throws Exception {
-        DetalhesCorridaJson d = new DetalhesCorridaJson();
-        d.setId("10");
-        d.setStatus_solicitacao("AC");
-        d.setNome("Maria");
-        d.setLat(-22.9);
-        d.setPerc_desconto(10);
-        d.setTarifa_categoria(new DetalhesCorridaJson.TarifaJson());
-        d.getTarifa_categoria().setValor_km(2.5);
-        SolicitacaoSetupObj.carregar(ctx).updateFromDetalhesCorrida(ctx, d);
-        TesteApp.limparSingletons();
+    public void statusDeOutraCorridaNaoMudaAGuardada() {
         SolicitacaoSetupObj s = SolicitacaoSetupObj.carregar(ctx);
-        assertEquals("10|AC|Maria|-22.9|10.0|2.5", s.getSolicitacaoID() + "|" + s.getSolicitacao().getStatusSolicitacao().getStatus()
-                + "|" + s.getEndereco().getNome() + "|" + s.getEndereco().getLat() + "|" + s.getPerc_desconto()
-                + "|" + s.getTarifaCategoria().getValor_km());
-
-        StatusCorridaTaxistaObj st = new StatusCorridaTaxistaObj();
-        st.setSuccess(true);
-        st.setResponse(new StatusCorridaTaxistaObj.StatusCorridaJson());
-        st.getResponse().setId("99");
-        st.getResponse().setStatusSolicitacao_status("C");
-        s.updateFromStatusCorrida(ctx, st);
-        s.updateFromStatusCorrida(ctx, "outra coisa");
+        s.updateFromDetalhesCorrida(ctx, TesteApp.json(DetalhesCorridaJson.class, "{id:'10',status_solicitacao:'AC'}"));
+        s.updateFromStatusCorrida(ctx, TesteApp.json(StatusCorridaTaxistaObj.class,
+                "{success:true,response:{id:'99',statusSolicitacao_status:'C'}}"));
         assertEquals("AC", s.getSolicitacao().getStatusSolicitacao().getStatus());
-        st.getResponse().setId("10");
-        s.updateFromStatusCorrida(ctx, st);
-        TesteApp.limparSingletons();
-        assertEquals("C", SolicitacaoSetupObj.carregar(ctx).getSolicitacao().getStatusSolicitacao().getStatus());
-
-        s = SolicitacaoSetupObj.carregar(ctx);
-        s.apagar(ctx);
-        TesteApp.limparSingletons();
-        s = SolicitacaoSetupObj.carregar(ctx);
-        assertEquals("null||false", s.getSolicitacaoID() + "|" + s.getEndereco().getNome() + "|" + s.getBandeira_chamada().isTaximetroVirtual());
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import br.com.syladex.taxi.taximachine.R;
-import br.com.syladex.taxi.taximachine.obj.GCM.PushPayloadObj;
 import br.com.syladex.taxi.taximachine.obj.json.ListaConversasObj;
 
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class MensagensActivityTest {
         ServidorCentral servidor = ServidorCentral.iniciar(8089);
         try {
             logar("joao", "1234");
-            ListaConversasObj.Conversa central = new ListaConversasObj().new Conversa(new PushPayloadObj());
-            central.setId("1");
-            central.setNome("Central");
+            ListaConversasObj.Conversa central = json(ListaConversasObj.Conversa.class, "{id:'1',nome:'Central'}");
             MensagensActivity tela = Robolectric.buildActivity(MensagensActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), MensagensActivity.class)
                             .putExtra("br.com.syladex.taximachine", central)).setup().get();

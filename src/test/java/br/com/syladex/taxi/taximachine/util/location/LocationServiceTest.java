@@ -47,9 +47,7 @@ public class LocationServiceTest {
         LocationGooglePlayRetriever loc = LocationGooglePlayRetriever.getInstance(app);
         TaxiSetupObj.carregar(app).setLogado(true);
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
-        DetalhesCorridaJson corrida = new DetalhesCorridaJson();
-        corrida.setId("10");
-        sol.updateFromDetalhesCorrida(app, corrida);
+        sol.updateFromDetalhesCorrida(app, TesteApp.json(DetalhesCorridaJson.class, "{id:'10'}"));
         sol.getRegistroCorrida().setRegistro(RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU.getData());
         // the central's Centro zone
         UltimaPosicaoSetupObj.carregar(app).setAreaAtual(new double[][]{{-25.42, -49.28}, {-25.42, -49.26}, {-25.435, -49.26}, {-25.435, -49.28}});

@@ -42,9 +42,7 @@ public class TrajetoManagerTest {
 
     private void corrida(String id, RegistroCorridaEnum registro) {
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(ctx);
-        DetalhesCorridaJson d = new DetalhesCorridaJson();
-        d.setId(id);
-        sol.updateFromDetalhesCorrida(ctx, d);
+        sol.updateFromDetalhesCorrida(ctx, TesteApp.json(DetalhesCorridaJson.class, "{id:'" + id + "'}"));
         RegistroCorridaObj reg = new RegistroCorridaObj();
         reg.setRegistro(registro.getData());
         sol.setRegistroCorrida(reg);
