@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import br.com.syladex.taxi.taximachine.obj.GCM.IChatReceiver;
 import br.com.syladex.taxi.taximachine.obj.GCM.IInstanceIdReceiver;
@@ -23,6 +24,7 @@ import br.com.syladex.taxi.taximachine.obj.GCM.PollingService;
 import br.com.syladex.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
+import br.com.syladex.taxi.taximachine.taxista.MainTaxistaActivity;
 import br.com.syladex.taxi.taximachine.taxista.msgs.MensagensActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -116,6 +118,15 @@ public class SegundoPlanoTest {
         assertNull(notificacao(1));
         push("id", "9", "tp", "1", "st", "AC", "message", "Corrida 9 aceita");
         assertEquals("Corrida 9 aceita", notificacao(1));
+    }
+
+    @Test
+    public void pontoDeApoioNaTelaPrincipal() throws Exception {
+        TesteApp.logar("joao", "1234");
+        MainTaxistaActivity main = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
+        push("pid", "16", "pa", "Rodoviária", "pf", "3");
+        assertEquals(main.getString(R.string.ponto_apoio, "Rodoviária", "3"),
+                ((TextView) main.findViewById(R.id.txtPontoApoio)).getText().toString());
     }
 
     @Test

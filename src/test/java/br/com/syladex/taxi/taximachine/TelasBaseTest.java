@@ -19,7 +19,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
+import br.com.syladex.taxi.taximachine.obj.GCM.ControlPollingService;
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.syladex.taxi.taximachine.obj.json.StatusTaxistaObj;
 import br.com.syladex.taxi.taximachine.obj.shared.ConfiguracaoObj;
@@ -46,7 +48,8 @@ import central.ServidorCentral;
 
 /**
  * Start-up (DESIGN.md job 1: ChooseActivity, SplashActivity), and the base screens' parts on the
- * main screen: status toggle (job 3), forced logout (job 9), banners and login check (job 10).
+ * main screen: status toggle (job 3), forced logout and active drivers (job 9), banners and login
+ * check (job 10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelasBaseTest {
@@ -186,6 +189,15 @@ public class TelasBaseTest {
         assertNull(ultimaTela());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("LoginTaxistaActivity", ultimaTela());
+    }
+
+    @Test
+    public void taxistasAtivosDoPolling() throws Exception {
+        MainTaxistaActivity main = principal();
+        TextView ativos = main.findViewById(R.id.txtTaxistasAtivos);
+        FactoryPollingService.getInstance().getServiceStatus(Robolectric.buildService(ControlPollingService.class).get())
+                .executarSeDevido(System.currentTimeMillis());
+        esperar(() -> main.getString(R.string.taxistas_ativos, "1").equals(ativos.getText().toString()));
     }
 
     @Test

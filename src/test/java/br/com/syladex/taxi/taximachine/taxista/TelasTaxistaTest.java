@@ -6,26 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.syladex.taxi.taximachine.R;
 import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.obj.json.AceitarCorridaObj;
 import br.com.syladex.taxi.taximachine.obj.json.CorridasDisponiveisObj;
-import br.com.syladex.taxi.taximachine.obj.json.FinalizarCorridaObj;
 import br.com.syladex.taxi.taximachine.obj.shared.RejeitarListSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.syladex.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.syladex.taxi.taximachine.servico.AceitarCorridaService;
 import br.com.syladex.taxi.taximachine.servico.CorridasDisponiveisService;
-import br.com.syladex.taxi.taximachine.servico.FinalizarCorridaService;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -43,7 +39,7 @@ import java.time.Duration;
 
 import central.ServidorCentral;
 
-/** Login (DESIGN.md job 2), ride offers on the main screen (job 4) and the pending rides list. */
+/** Login (DESIGN.md job 2) and ride offers on the main screen (job 4). */
 @RunWith(RobolectricTestRunner.class)
 public class TelasTaxistaTest {
 
@@ -147,23 +143,20 @@ public class TelasTaxistaTest {
     }
 
     @Test
-    public void corridasPendentes() throws Exception {
+    public void aceiteDeVersaoAntigaPedeAtualizacao() throws Exception {
         logar("joao", "1234");
-        String id = novaCorrida(servidor, "requer_finalizacao", true);
-        aceitar("1", id);
-        FinalizarCorridaObj fim = new FinalizarCorridaObj();
-        fim.getSolicitacao().setId(id);
-        pedir(c -> new FinalizarCorridaService(app, c), fim);
-
-        // The poll shows the pending notification; its tap opens the PENDENTES tab.
+        MainTaxistaActivity main = Robolectric.buildActivity(MainTaxistaActivity.class).setup().get();
+        ultimaTela();
+        // an older build of the app: the central answers the accept with a "versao" error
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 199;
+        novaCorrida(servidor);
         consultarCorridas();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        esperar(() -> shadowOf(nm).getNotification(4) != null);
-        CorridasActivity tela = Robolectric.buildActivity(CorridasActivity.class,
-                shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent()).setup().get();
-        ListView lista = tela.findViewById(R.id.listCorridas);
-        esperar(() -> lista.getCount() == 1);
-        assertTrue(tela.findViewById(R.id.btnAbaPendentes).isSelected());
-        assertTrue(lista.getItemAtPosition(0).toString().startsWith(id + " - Ana Souza"));
+        esperar(() -> main.findViewById(R.id.layOferta).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btnAceitar).performClick();
+        esperar(() -> "Esta versão do aplicativo não é mais aceita. Atualize-o para continuar.".equals(mensagem()));
+        confirmar();
+        assertEquals("market://details?id=" + app.getPackageName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(main.isFinishing());
     }
 }

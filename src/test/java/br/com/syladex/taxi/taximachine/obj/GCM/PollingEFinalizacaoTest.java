@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
+import br.com.syladex.taxi.taximachine.R;
 import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.syladex.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
@@ -110,6 +112,14 @@ public class PollingEFinalizacaoTest {
             TesteApp.esperar(() -> shadowOf(nm).getNotification(4) == null);
             assertTrue(recebidos.get(0) instanceof CorridasDisponiveisObj);
             assertNull(shadowOf(app).getNextStartedActivity());
+
+            // the pending notification's tap: driver 1's ride on the PENDENTES tab
+            taxi.setTaxistaID("1");
+            CorridasActivity tela = Robolectric.buildActivity(CorridasActivity.class, aba).setup().get();
+            ListView lista = tela.findViewById(R.id.listCorridas);
+            TesteApp.esperar(() -> lista.getCount() == 1);
+            assertTrue(tela.findViewById(R.id.btnAbaPendentes).isSelected());
+            assertTrue(lista.getItemAtPosition(0).toString().startsWith(pendente + " - Ana Souza"));
         } finally {
             polling.onDestroy();
         }

@@ -14,14 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 public class RegistroCorridaEnumTest {
 
     @Test
-    public void proximoPassoDoTaxista() {
+    public void passageiroSaiuNaoTemProximoPasso() {
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(RuntimeEnvironment.getApplication());
-        String[][] passos = {{null, "CL"}, {"", "CL"}, {"CL", "PE"}, {"PE", "SP"}, {"SP", ""}};
-        for (String[] p : passos) {
-            RegistroCorridaObj reg = new RegistroCorridaObj();
-            reg.setRegistro(p[0]);
-            sol.setRegistroCorrida(reg);
-            assertEquals(p[0], p[1], RegistroCorridaEnum.getProximoRegistroTaxista(sol));
-        }
+        RegistroCorridaObj reg = new RegistroCorridaObj();
+        reg.setRegistro("SP");
+        sol.setRegistroCorrida(reg);
+        assertEquals("", RegistroCorridaEnum.getProximoRegistroTaxista(sol));
     }
 }

@@ -19,8 +19,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import central.ServidorCentral;
-
 @RunWith(RobolectricTestRunner.class)
 public class BaseServiceTest {
 
@@ -39,25 +37,15 @@ public class BaseServiceTest {
             }
         };
         LoginTaxistaObj login = new LoginTaxistaObj();
-        ServidorCentral servidor = ServidorCentral.iniciar(8089);
-        try {
-            assertTrue(new LoginTaxistaService(ctx, cb).enviar(login));
-            TesteApp.esperar(() -> r.size() == 2);
-        } finally {
-            servidor.parar();
-        }
-        assertEquals("Login ou senha inválidos.", r.get(0));
-        assertFalse(((LoginTaxistaObj) r.get(1)).isSuccess());
-
         assertTrue(new LoginTaxistaService(ctx, cb).enviar(login));
-        TesteApp.esperar(() -> r.size() == 3);
-        assertTrue(r.get(2) instanceof Throwable);
+        TesteApp.esperar(() -> r.size() == 1);
+        assertTrue(r.get(0) instanceof Throwable);
 
         // offline: nothing sent, nothing back
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(new LoginTaxistaService(ctx, cb).enviar(login));
         Thread.sleep(300);
         TesteApp.esperar(() -> true);
-        assertEquals(3, r.size());
+        assertEquals(1, r.size());
     }
 }

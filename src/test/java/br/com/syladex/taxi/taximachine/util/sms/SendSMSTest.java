@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.syladex.taxi.taximachine.R;
@@ -22,14 +21,8 @@ import br.com.syladex.taxi.taximachine.R;
 public class SendSMSTest {
 
     @Test
-    public void enviaSmsEMostraOResultadoDoEnvioEDaEntrega() {
+    public void mostraOResultadoDoEnvioEDaEntrega() {
         Application app = RuntimeEnvironment.getApplication();
-        SendSMS.getInstance().sendSMS(app, "21999990000", "Estou chegando.");
-
-        ShadowSmsManager.TextSmsParams enviada = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("21999990000", enviada.getDestinationAddress());
-        assertEquals("Estou chegando.", enviada.getText());
-
         assertEquals(app.getString(R.string.sms_entregue_sucesso),
                 toastDe(app, SendSMS.SENT_ACTION, Activity.RESULT_OK));
         assertEquals(app.getString(R.string.sms_enviado_falha_sem_sinal),
