@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 
+import br.com.syladex.taxi.taximachine.R;
 import br.com.syladex.taxi.taximachine.TesteApp;
 import br.com.syladex.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.syladex.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
@@ -110,6 +112,14 @@ public class PollingEFinalizacaoTest {
             TesteApp.esperar(() -> shadowOf(nm).getNotification(4) == null);
             assertTrue(recebidos.get(0) instanceof CorridasDisponiveisObj);
             assertNull(shadowOf(app).getNextStartedActivity());
+
+            // the pending notification's tap: driver 1's ride on the PENDENTES tab
+            taxi.setTaxistaID("1");
+            CorridasActivity tela = Robolectric.buildActivity(CorridasActivity.class, aba).setup().get();
+            ListView lista = tela.findViewById(R.id.listCorridas);
+            TesteApp.esperar(() -> lista.getCount() == 1);
+            assertTrue(tela.findViewById(R.id.btnAbaPendentes).isSelected());
+            assertTrue(lista.getItemAtPosition(0).toString().startsWith(pendente + " - Ana Souza"));
         } finally {
             polling.onDestroy();
         }
@@ -120,12 +130,13 @@ public class PollingEFinalizacaoTest {
         servidor.parar();
         SharedPreferences fila = app.getSharedPreferences("FINALIZACAO_CORRIDAS", Context.MODE_PRIVATE);
         TaxiFinalizacaoCorridaAndroidService s = Robolectric.buildService(TaxiFinalizacaoCorridaAndroidService.class).create().get();
-        s.onHandleIntent(new Intent().putExtra("taxista_id", "1").putExtra("solicitacao_id", "5")
+        s.onHandleIntent(new Intent().putExtra("taxista_id", "1").putExtra("solicitacao_id", "1")
                 .putExtra("latitude", "-25.43").putExtra("longitude", "-49.27"));
         TesteApp.esperar(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("posicaoFinal incompleta")));
-        assertTrue(fila.getString("5", "").contains("-25.43"));
+        assertTrue(fila.getString("1", "").contains("-25.43"));
 
         servidor = ServidorCentral.iniciar(8089);
+        TesteApp.novaCorrida(servidor); // ride 1, the one queued
         s.onHandleIntent(new Intent());
         TesteApp.esperar(() -> fila.getAll().isEmpty());
     }
