@@ -87,20 +87,61 @@ public class GPSDataObj {
         return g.latitude == latitude && g.longitude == longitude && g.acuracia == acuracia && g.quando == quando;
     }
 
-    public double getLatitude() { return latitude; }
-    public void setLatitude(double latitude) { this.latitude = latitude; }
-    public double getLongitude() { return longitude; }
-    public void setLongitude(double longitude) { this.longitude = longitude; }
-    public float getAcuracia() { return acuracia; }
-    public void setAcuracia(float acuracia) { this.acuracia = acuracia; }
-    public long getQuando() { return quando; }
-    public void setQuando(long quando) { this.quando = quando; }
-    public float getVelocidade() { return velocidade; }
-    public void setVelocidade(float velocidade) { this.velocidade = velocidade; }
-    public boolean isMock() { return mock; }
-    public void setMock(boolean mock) { this.mock = mock; }
-    public void setFromPrefs(boolean fromPrefs) { this.fromPrefs = fromPrefs; }
-    public String getFluxo() { return fluxo; }
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public float getAcuracia() {
+        return acuracia;
+    }
+
+    public void setAcuracia(float acuracia) {
+        this.acuracia = acuracia;
+    }
+
+    public long getQuando() {
+        return quando;
+    }
+
+    public void setQuando(long quando) {
+        this.quando = quando;
+    }
+
+    public float getVelocidade() {
+        return velocidade;
+    }
+
+    public void setVelocidade(float velocidade) {
+        this.velocidade = velocidade;
+    }
+
+    public boolean isMock() {
+        return mock;
+    }
+
+    public void setMock(boolean mock) {
+        this.mock = mock;
+    }
+
+    public void setFromPrefs(boolean fromPrefs) {
+        this.fromPrefs = fromPrefs;
+    }
+
+    public String getFluxo() {
+        return fluxo;
+    }
 
     /**
      * Appends to the trace of the path the fix took.

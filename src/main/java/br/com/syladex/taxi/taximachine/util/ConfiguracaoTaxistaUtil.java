@@ -21,7 +21,7 @@ public class ConfiguracaoTaxistaUtil {
             @Override
             public void callback(String msgErro, Serializable resposta) {
                 if (resposta != null && ((ConfiguracaoObj) resposta).isSuccess()) {
-                    ConfiguracaoTaxistaSetupObj.carregar(appContext).atualizar(appContext, (ConfiguracaoObj) resposta);
+                    ConfiguracaoTaxistaSetupObj.atualizar(appContext, (ConfiguracaoObj) resposta);
                 }
             }
         });

@@ -20,15 +20,40 @@ public class AceitarCorridaObj extends DefaultObj {
         private String message;
         private DetalhesCorridaJson dados_solicitacao;
 
-        public StatusAceiteEnum getStatusAceite() { return statusAceite; }
-        public int getTempo_espera() { return tempo_espera; }
-        public String getMessage() { return message; }
-        public DetalhesCorridaJson getDados_solicitacao() { return dados_solicitacao; }
+        public StatusAceiteEnum getStatusAceite() {
+            return statusAceite;
+        }
+
+        public int getTempo_espera() {
+            return tempo_espera;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public DetalhesCorridaJson getDados_solicitacao() {
+            return dados_solicitacao;
+        }
     }
 
-    public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public void setVersao(int versao) { this.versao = versao; }
-    public AceiteJson getResponse() { return response; }
+    public void setSolicitacao_id(String solicitacao_id) {
+        this.solicitacao_id = solicitacao_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setVersao(int versao) {
+        this.versao = versao;
+    }
+
+    public AceiteJson getResponse() {
+        return response;
+    }
 }

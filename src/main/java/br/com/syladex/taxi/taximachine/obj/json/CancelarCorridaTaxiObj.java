@@ -9,8 +9,19 @@ public class CancelarCorridaTaxiObj extends DefaultObj {
     private String taxista_id;
     private String motivo_cancelamento_id;
 
-    public void setId(String id) { this.id = id; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setMotivo_cancelamento_id(String motivo_cancelamento_id) { this.motivo_cancelamento_id = motivo_cancelamento_id; }
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setMotivo_cancelamento_id(String motivo_cancelamento_id) {
+        this.motivo_cancelamento_id = motivo_cancelamento_id;
+    }
 }

@@ -14,9 +14,23 @@ public class ConfiguracaoObj extends DefaultObj {
     private String valor_confirmacao;
     private String tipo_veiculo;
 
-    public String getTempoEspera() { return tempoEspera; }
-    public String getSigla_moeda() { return sigla_moeda; }
-    public boolean getPermite_fake_gps() { return permite_fake_gps; }
-    public String getValor_confirmacao() { return valor_confirmacao; }
-    public String getTipo_veiculo() { return tipo_veiculo; }
+    public String getTempoEspera() {
+        return tempoEspera;
+    }
+
+    public String getSigla_moeda() {
+        return sigla_moeda;
+    }
+
+    public boolean getPermite_fake_gps() {
+        return permite_fake_gps;
+    }
+
+    public String getValor_confirmacao() {
+        return valor_confirmacao;
+    }
+
+    public String getTipo_veiculo() {
+        return tipo_veiculo;
+    }
 }

@@ -14,8 +14,13 @@ public class CorridasDisponiveisObj extends DefaultObj {
         private CorridaJson[] disponiveis;
         private CorridaJson[] pendentes;
 
-        public CorridaJson[] getDisponiveis() { return disponiveis; }
-        public CorridaJson[] getPendentes() { return pendentes; }
+        public CorridaJson[] getDisponiveis() {
+            return disponiveis;
+        }
+
+        public CorridaJson[] getPendentes() {
+            return pendentes;
+        }
     }
 
     public static class CorridaJson implements Serializable {
@@ -24,13 +29,32 @@ public class CorridasDisponiveisObj extends DefaultObj {
         private String endereco;
         private String bairro;
 
-        public String getId() { return id; }
-        public String getNome() { return nome; }
-        public String getEndereco() { return endereco; }
-        public String getBairro() { return bairro; }
+        public String getId() {
+            return id;
+        }
+
+        public String getNome() {
+            return nome;
+        }
+
+        public String getEndereco() {
+            return endereco;
+        }
+
+        public String getBairro() {
+            return bairro;
+        }
     }
 
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public DisponiveisJson getResponse() { return response; }
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public DisponiveisJson getResponse() {
+        return response;
+    }
 }

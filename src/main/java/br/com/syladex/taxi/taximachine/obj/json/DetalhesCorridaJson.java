@@ -46,13 +46,33 @@ public class DetalhesCorridaJson implements Serializable {
         private boolean taximetro_fisico;
         private boolean permite_alterar_valor_pre;
 
-        public boolean getBandeira_app() { return bandeira_app; }
-        public String getNome() { return nome; }
-        public boolean getPermite_cancelamento_taxista_app() { return permite_cancelamento_taxista_app; }
-        public boolean getExibir_telefone_passageiro() { return exibir_telefone_passageiro; }
-        public boolean isTaximetroVirtual() { return taximetro_virtual; }
-        public boolean isTaximetroFisico() { return taximetro_fisico; }
-        public boolean getPermite_alterar_valor_pre() { return permite_alterar_valor_pre; }
+        public boolean getBandeira_app() {
+            return bandeira_app;
+        }
+
+        public String getNome() {
+            return nome;
+        }
+
+        public boolean getPermite_cancelamento_taxista_app() {
+            return permite_cancelamento_taxista_app;
+        }
+
+        public boolean getExibir_telefone_passageiro() {
+            return exibir_telefone_passageiro;
+        }
+
+        public boolean isTaximetroVirtual() {
+            return taximetro_virtual;
+        }
+
+        public boolean isTaximetroFisico() {
+            return taximetro_fisico;
+        }
+
+        public boolean getPermite_alterar_valor_pre() {
+            return permite_alterar_valor_pre;
+        }
     }
 
     /**
@@ -63,35 +83,120 @@ public class DetalhesCorridaJson implements Serializable {
         private double valor_km;
         private double valor_minuto;
 
-        public double getBandeirada() { return bandeirada; }
-        public double getValor_km() { return valor_km; }
-        public double getValor_minuto() { return valor_minuto; }
+        public double getBandeirada() {
+            return bandeirada;
+        }
+
+        public double getValor_km() {
+            return valor_km;
+        }
+
+        public double getValor_minuto() {
+            return valor_minuto;
+        }
     }
 
-    public String getId() { return id; }
-    public String getStatus_solicitacao() { return status_solicitacao; }
-    public String getNome() { return nome; }
-    public String getTelefone() { return telefone; }
-    public String getEndereco() { return endereco; }
-    public String getComplemento() { return complemento; }
-    public String getBairro() { return bairro; }
-    public double getLat() { return lat; }
-    public double getLng() { return lng; }
-    public String getEndereco_desejado() { return endereco_desejado; }
-    public String getBairro_desejado() { return bairro_desejado; }
-    public double getLat_desejado() { return lat_desejado; }
-    public double getLng_desejado() { return lng_desejado; }
-    public String getObservacao() { return observacao; }
-    public String getReferencia_partida() { return referencia_partida; }
-    public String getAviso_taxista() { return aviso_taxista; }
-    public String getTipo_pagamento_tipo() { return tipo_pagamento_tipo; }
-    public String getEmpresa() { return empresa; }
-    public double getPerc_desconto() { return perc_desconto; }
-    public String getValor_corrida() { return valor_corrida; }
-    public boolean getRequer_valor() { return requer_valor; }
-    public boolean getRequer_obs() { return requer_obs; }
-    public boolean getRequer_finalizacao() { return requer_finalizacao; }
-    public boolean getSolicitacao_via_app() { return solicitacao_via_app; }
-    public BandeiraJson getBandeira_chamada() { return bandeira_chamada; }
-    public TarifaJson getTarifa_categoria() { return tarifa_categoria; }
+    public String getId() {
+        return id;
+    }
+
+    public String getStatus_solicitacao() {
+        return status_solicitacao;
+    }
+
+    public String getNome() {
+        return nome;
+    }
+
+    public String getTelefone() {
+        return telefone;
+    }
+
+    public String getEndereco() {
+        return endereco;
+    }
+
+    public String getComplemento() {
+        return complemento;
+    }
+
+    public String getBairro() {
+        return bairro;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public String getEndereco_desejado() {
+        return endereco_desejado;
+    }
+
+    public String getBairro_desejado() {
+        return bairro_desejado;
+    }
+
+    public double getLat_desejado() {
+        return lat_desejado;
+    }
+
+    public double getLng_desejado() {
+        return lng_desejado;
+    }
+
+    public String getObservacao() {
+        return observacao;
+    }
+
+    public String getReferencia_partida() {
+        return referencia_partida;
+    }
+
+    public String getAviso_taxista() {
+        return aviso_taxista;
+    }
+
+    public String getTipo_pagamento_tipo() {
+        return tipo_pagamento_tipo;
+    }
+
+    public String getEmpresa() {
+        return empresa;
+    }
+
+    public double getPerc_desconto() {
+        return perc_desconto;
+    }
+
+    public String getValor_corrida() {
+        return valor_corrida;
+    }
+
+    public boolean getRequer_valor() {
+        return requer_valor;
+    }
+
+    public boolean getRequer_obs() {
+        return requer_obs;
+    }
+
+    public boolean getRequer_finalizacao() {
+        return requer_finalizacao;
+    }
+
+    public boolean getSolicitacao_via_app() {
+        return solicitacao_via_app;
+    }
+
+    public BandeiraJson getBandeira_chamada() {
+        return bandeira_chamada;
+    }
+
+    public TarifaJson getTarifa_categoria() {
+        return tarifa_categoria;
+    }
 }

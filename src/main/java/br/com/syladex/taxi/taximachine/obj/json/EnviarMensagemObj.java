@@ -8,7 +8,15 @@ public class EnviarMensagemObj extends DefaultObj {
     private String taxista_id;
     private String tx;
 
-    public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setTx(String tx) { this.tx = tx; }
+    public void setConversa_id(String conversa_id) {
+        this.conversa_id = conversa_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setTx(String tx) {
+        this.tx = tx;
+    }
 }

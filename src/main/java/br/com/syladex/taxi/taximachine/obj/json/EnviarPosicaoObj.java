@@ -21,15 +21,40 @@ public class EnviarPosicaoObj extends DefaultObj {
     public static class PosicaoJson implements Serializable {
         private double[][] area;
 
-        public double[][] getArea() { return area; }
+        public double[][] getArea() {
+            return area;
+        }
     }
 
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public void setLat(double lat) { this.lat = lat; }
-    public void setLng(double lng) { this.lng = lng; }
-    public void setAcuracia(float acuracia) { this.acuracia = acuracia; }
-    public void setVelocidade(float velocidade) { this.velocidade = velocidade; }
-    public void setQuando(long quando) { this.quando = quando; }
-    public PosicaoJson getResponse() { return response; }
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+
+    public void setAcuracia(float acuracia) {
+        this.acuracia = acuracia;
+    }
+
+    public void setVelocidade(float velocidade) {
+        this.velocidade = velocidade;
+    }
+
+    public void setQuando(long quando) {
+        this.quando = quando;
+    }
+
+    public PosicaoJson getResponse() {
+        return response;
+    }
 }

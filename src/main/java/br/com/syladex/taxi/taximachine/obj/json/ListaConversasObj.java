@@ -27,11 +27,24 @@ public class ListaConversasObj extends DefaultObj {
             this.nome = pObj.getMensagemWAJson() == null ? null : pObj.getMensagemWAJson().au;
         }
 
-        public String getId() { return id; }
-        public String getNome() { return nome; }
-        public boolean isGrupo() { return grupo; }
+        public String getId() {
+            return id;
+        }
+
+        public String getNome() {
+            return nome;
+        }
+
+        public boolean isGrupo() {
+            return grupo;
+        }
     }
 
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public Conversa[] getResponse() { return response; }
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public Conversa[] getResponse() {
+        return response;
+    }
 }

@@ -9,8 +9,19 @@ public class ListaMensagensObj extends DefaultObj {
     private String ultima;
     private MensagemJson[] response;
 
-    public void setConversa_id(String conversa_id) { this.conversa_id = conversa_id; }
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setUltima(String ultima) { this.ultima = ultima; }
-    public MensagemJson[] getResponse() { return response; }
+    public void setConversa_id(String conversa_id) {
+        this.conversa_id = conversa_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setUltima(String ultima) {
+        this.ultima = ultima;
+    }
+
+    public MensagemJson[] getResponse() {
+        return response;
+    }
 }

@@ -22,16 +22,44 @@ public class LoginTaxistaObj extends DefaultObj {
         private String ano_modelo;
         private String vtr_bandeira;
 
-        public String getTaxista_id() { return taxista_id; }
-        public String getBandeira_id() { return bandeira_id; }
-        public String getPlaca() { return placa; }
-        public String getModelo() { return modelo; }
-        public String getAno_modelo() { return ano_modelo; }
-        public String getVtr_bandeira() { return vtr_bandeira; }
+        public String getTaxista_id() {
+            return taxista_id;
+        }
+
+        public String getBandeira_id() {
+            return bandeira_id;
+        }
+
+        public String getPlaca() {
+            return placa;
+        }
+
+        public String getModelo() {
+            return modelo;
+        }
+
+        public String getAno_modelo() {
+            return ano_modelo;
+        }
+
+        public String getVtr_bandeira() {
+            return vtr_bandeira;
+        }
     }
 
-    public void setLogin(String login) { this.login = login; }
-    public void setSenha(String senha) { this.senha = senha; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public TaxistaJson getResponse() { return response; }
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public void setSenha(String senha) {
+        this.senha = senha;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public TaxistaJson getResponse() {
+        return response;
+    }
 }

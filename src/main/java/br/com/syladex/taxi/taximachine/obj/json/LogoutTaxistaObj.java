@@ -8,7 +8,15 @@ public class LogoutTaxistaObj extends DefaultObj {
     private String login;
     private String id;
 
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public void setLogin(String login) { this.login = login; }
-    public void setId(String id) { this.id = id; }
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -12,7 +12,9 @@ public class MotivoCancelamentoObj extends DefaultObj {
         private String id;
         private String descricao;
 
-        public String getId() { return id; }
+        public String getId() {
+            return id;
+        }
 
         /**
          * The text the reasons list shows.
@@ -23,5 +25,7 @@ public class MotivoCancelamentoObj extends DefaultObj {
         }
     }
 
-    public MotivoCancelamentoJson[] getResponse() { return response; }
+    public MotivoCancelamentoJson[] getResponse() {
+        return response;
+    }
 }

@@ -9,6 +9,11 @@ public class RegistroCorridaObj implements Serializable {
 
     private String registro;
 
-    public String getRegistro() { return registro; }
-    public void setRegistro(String registro) { this.registro = registro; }
+    public String getRegistro() {
+        return registro;
+    }
+
+    public void setRegistro(String registro) {
+        this.registro = registro;
+    }
 }

@@ -17,11 +17,24 @@ public class StatusCorridaTaxistaObj extends DefaultObj {
         private String id;
         private String statusSolicitacao_status;
 
-        public String getId() { return id; }
-        public String getStatusSolicitacao_status() { return statusSolicitacao_status; }
+        public String getId() {
+            return id;
+        }
+
+        public String getStatusSolicitacao_status() {
+            return statusSolicitacao_status;
+        }
     }
 
-    public void setSolicitacao_id(String solicitacao_id) { this.solicitacao_id = solicitacao_id; }
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public StatusCorridaJson getResponse() { return response; }
+    public void setSolicitacao_id(String solicitacao_id) {
+        this.solicitacao_id = solicitacao_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public StatusCorridaJson getResponse() {
+        return response;
+    }
 }

@@ -19,12 +19,28 @@ public class StatusTaxistaObj extends DefaultObj {
         private String mensagem;
         private int taxistas_ativos;
 
-        public boolean getLogado() { return logado; }
-        public String getMensagem() { return mensagem; }
-        public int getTaxistas_ativos() { return taxistas_ativos; }
+        public boolean getLogado() {
+            return logado;
+        }
+
+        public String getMensagem() {
+            return mensagem;
+        }
+
+        public int getTaxistas_ativos() {
+            return taxistas_ativos;
+        }
     }
 
-    public void setTaxista_id(String taxista_id) { this.taxista_id = taxista_id; }
-    public void setUser_id(String user_id) { this.user_id = user_id; }
-    public StatusJson getResponse() { return response; }
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public StatusJson getResponse() {
+        return response;
+    }
 }

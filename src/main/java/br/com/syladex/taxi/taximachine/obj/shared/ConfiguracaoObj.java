@@ -23,11 +23,25 @@ public class ConfiguracaoObj {
         private boolean gcmRegistroServidorOk;
         private Date ultimaTentativa;
 
-        public String getToken() { return token; }
-        public void setToken(String token) { this.token = token; }
-        public boolean isGCMRegistroServidorOk() { return gcmRegistroServidorOk; }
-        public void setGCMRegistroServidorOk(boolean ok) { this.gcmRegistroServidorOk = ok; }
-        public void setUltimaTentativa(Date ultimaTentativa) { this.ultimaTentativa = ultimaTentativa; }
+        public String getToken() {
+            return token;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
+
+        public boolean isGCMRegistroServidorOk() {
+            return gcmRegistroServidorOk;
+        }
+
+        public void setGCMRegistroServidorOk(boolean ok) {
+            this.gcmRegistroServidorOk = ok;
+        }
+
+        public void setUltimaTentativa(Date ultimaTentativa) {
+            this.ultimaTentativa = ultimaTentativa;
+        }
     }
 
     private ConfiguracaoObj() { }
@@ -53,11 +67,18 @@ public class ConfiguracaoObj {
         editor.commit();
     }
 
-    public int getVersion() { return version; }
-    public void setVersion(int version) { this.version = version; }
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
 
     /**
      * Never null.
      */
-    public RegistroServidor getRegistroServidor() { return registroServidor; }
+    public RegistroServidor getRegistroServidor() {
+        return registroServidor;
+    }
 }

@@ -57,8 +57,19 @@ public class ConfiguracaoTaxistaSetupObj {
         return c;
     }
 
-    public String getSiglaMoeda() { return siglaMoeda; }
-    public boolean getPermiteFakeGPS() { return permiteFakeGPS; }
-    public String getValorConfirmacao() { return valorConfirmacao; }
-    public String getTipoVeiculo() { return tipoVeiculo; }
+    public String getSiglaMoeda() {
+        return siglaMoeda;
+    }
+
+    public boolean getPermiteFakeGPS() {
+        return permiteFakeGPS;
+    }
+
+    public String getValorConfirmacao() {
+        return valorConfirmacao;
+    }
+
+    public String getTipoVeiculo() {
+        return tipoVeiculo;
+    }
 }

@@ -78,18 +78,53 @@ public class SolicitacaoSetupObj {
         /**
          * Never null.
          */
-        public String getNome() { return nome == null ? "" : nome; }
-        public String getTelefone() { return telefone; }
-        public String getEndereco() { return endereco; }
-        public String getComplemento() { return complemento; }
-        public String getBairro() { return bairro; }
-        public double getLat() { return lat; }
-        public double getLng() { return lng; }
-        public String getEnderecoDesejado() { return endereco_desejado; }
-        public String getBairroDesejado() { return bairro_desejado; }
-        public double getLatDesejado() { return lat_desejado; }
-        public double getLngDesejado() { return lng_desejado; }
-        public String getObservacao() { return observacao; }
+        public String getNome() {
+            return nome == null ? "" : nome;
+        }
+
+        public String getTelefone() {
+            return telefone;
+        }
+
+        public String getEndereco() {
+            return endereco;
+        }
+
+        public String getComplemento() {
+            return complemento;
+        }
+
+        public String getBairro() {
+            return bairro;
+        }
+
+        public double getLat() {
+            return lat;
+        }
+
+        public double getLng() {
+            return lng;
+        }
+
+        public String getEnderecoDesejado() {
+            return endereco_desejado;
+        }
+
+        public String getBairroDesejado() {
+            return bairro_desejado;
+        }
+
+        public double getLatDesejado() {
+            return lat_desejado;
+        }
+
+        public double getLngDesejado() {
+            return lng_desejado;
+        }
+
+        public String getObservacao() {
+            return observacao;
+        }
     }
 
     private SolicitacaoSetupObj() {
@@ -218,11 +253,25 @@ public class SolicitacaoSetupObj {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm", Util.getBrasilLocale()).format(new Date());
     }
 
-    public String getSolicitacaoID() { return solicitacao.getId(); }
-    public SolicitarTaxiObj getSolicitacao() { return solicitacao; }
-    public Endereco getEndereco() { return endereco; }
-    public DetalhesCorridaJson.BandeiraJson getBandeira_chamada() { return bandeira_chamada; }
-    public RegistroCorridaObj getRegistroCorrida() { return registroCorrida; }
+    public String getSolicitacaoID() {
+        return solicitacao.getId();
+    }
+
+    public SolicitarTaxiObj getSolicitacao() {
+        return solicitacao;
+    }
+
+    public Endereco getEndereco() {
+        return endereco;
+    }
+
+    public DetalhesCorridaJson.BandeiraJson getBandeira_chamada() {
+        return bandeira_chamada;
+    }
+
+    public RegistroCorridaObj getRegistroCorrida() {
+        return registroCorrida;
+    }
 
     /**
      * null is taken as "no step yet".
@@ -231,22 +280,75 @@ public class SolicitacaoSetupObj {
         this.registroCorrida = registroCorrida == null ? new RegistroCorridaObj() : registroCorrida;
     }
 
-    public boolean hasTarifaCategoria() { return tarifa_categoria != null; }
-    public DetalhesCorridaJson.TarifaJson getTarifaCategoria() { return tarifa_categoria; }
-    public void setKm(String km) { this.km = km; }
-    public void setSec(String sec) { this.sec = sec; }
-    public String getTimestampSolicitacao() { return timestampSolicitacao; }
-    public void setTimestampSolicitacao(String timestampSolicitacao) { this.timestampSolicitacao = timestampSolicitacao; }
-    public boolean getSolicitacao_via_app() { return solicitacao_via_app; }
-    public String getAviso_taxista() { return aviso_taxista; }
-    public String getTipo_pagamento_tipo() { return tipo_pagamento_tipo; }
-    public String getEmpresa() { return empresa; }
-    public double getPerc_desconto() { return perc_desconto; }
-    public String getReferencia_partida() { return referencia_partida; }
-    public String getValor_corrida() { return valor_corrida; }
-    public boolean getRequerValor() { return requer_valor; }
-    public boolean getRequerObs() { return requer_obs; }
-    public boolean getRequerFinalizacao() { return requer_finalizacao; }
-    public boolean getCanceladaPeloCliente() { return canceladaPeloCliente; }
-    public void setCanceladaPeloCliente(boolean canceladaPeloCliente) { this.canceladaPeloCliente = canceladaPeloCliente; }
+    public boolean hasTarifaCategoria() {
+        return tarifa_categoria != null;
+    }
+
+    public DetalhesCorridaJson.TarifaJson getTarifaCategoria() {
+        return tarifa_categoria;
+    }
+
+    public void setKm(String km) {
+        this.km = km;
+    }
+
+    public void setSec(String sec) {
+        this.sec = sec;
+    }
+
+    public String getTimestampSolicitacao() {
+        return timestampSolicitacao;
+    }
+
+    public void setTimestampSolicitacao(String timestampSolicitacao) {
+        this.timestampSolicitacao = timestampSolicitacao;
+    }
+
+    public boolean getSolicitacao_via_app() {
+        return solicitacao_via_app;
+    }
+
+    public String getAviso_taxista() {
+        return aviso_taxista;
+    }
+
+    public String getTipo_pagamento_tipo() {
+        return tipo_pagamento_tipo;
+    }
+
+    public String getEmpresa() {
+        return empresa;
+    }
+
+    public double getPerc_desconto() {
+        return perc_desconto;
+    }
+
+    public String getReferencia_partida() {
+        return referencia_partida;
+    }
+
+    public String getValor_corrida() {
+        return valor_corrida;
+    }
+
+    public boolean getRequerValor() {
+        return requer_valor;
+    }
+
+    public boolean getRequerObs() {
+        return requer_obs;
+    }
+
+    public boolean getRequerFinalizacao() {
+        return requer_finalizacao;
+    }
+
+    public boolean getCanceladaPeloCliente() {
+        return canceladaPeloCliente;
+    }
+
+    public void setCanceladaPeloCliente(boolean canceladaPeloCliente) {
+        this.canceladaPeloCliente = canceladaPeloCliente;
+    }
 }

@@ -63,10 +63,27 @@ public class EnderecoObj {
         latLng = null;
     }
 
-    public String getEndereco() { return endereco; }
-    public void setEndereco(String endereco) { this.endereco = endereco; }
-    public String getCidade() { return cidade; }
-    public LatLng getLatLng() { return latLng; }
-    public boolean isFinishing() { return finishing; }
-    public void setFinishing(boolean finishing) { this.finishing = finishing; }
+    public String getEndereco() {
+        return endereco;
+    }
+
+    public void setEndereco(String endereco) {
+        this.endereco = endereco;
+    }
+
+    public String getCidade() {
+        return cidade;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+
+    public boolean isFinishing() {
+        return finishing;
+    }
+
+    public void setFinishing(boolean finishing) {
+        this.finishing = finishing;
+    }
 }
