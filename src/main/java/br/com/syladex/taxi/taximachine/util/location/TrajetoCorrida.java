@@ -187,10 +187,9 @@ public class TrajetoCorrida {
         String gpsString = sp.getString(String.format(ULTIMA_POSICAO, id_corrida), null);
 
         if (gpsString != null && gpsString.length() > 0) {
-            this.ultimaPosicao = new GPSDataObj(gpsString);
             // salvar=false so restoring neither rewrites prefs nor appends to the GPX file; the
             // list is empty, so no distance is added.
-            this.addPosition(this.ultimaPosicao, false);
+            this.addPosition(new GPSDataObj(gpsString), false);
         } else {
             this.ultimaPosicao = null;
         }

@@ -83,6 +83,20 @@ public class TrajetoManagerTest {
     }
 
     @Test
+    public void reinicioDoProcessoMedeDoPontoSalvo() throws Exception {
+        corrida("77", RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU);
+        for (int i = 0; i < 4; i++) {
+            TrajetoManager.getInstance(ctx).addPosition(fix(240 * i, 5, 10 * i));
+        }
+        double antes = TrajetoManager.getInstance(ctx).getCurrentTrajetoCorrida().getDistanciaPercorrida();
+
+        TesteApp.limparSingletons();
+        TrajetoManager mgr = TrajetoManager.getInstance(ctx);
+        mgr.addPosition(fix(960, 5, 40));
+        assertEquals(antes + 240, mgr.getCurrentTrajetoCorrida().getDistanciaPercorrida(), 20);
+    }
+
+    @Test
     public void filtroSuavizaFixImprecisoESegueFixPreciso() {
         SimpleKalmanFilter f = new SimpleKalmanFilter();
         GPSDataObj inicio = fix(0, 5, 0);
