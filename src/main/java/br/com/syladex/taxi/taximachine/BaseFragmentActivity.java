@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         // must also be unregistered in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(mForcedLogoutReceiver, forceLogoutFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mTaxistasAtivosReceiver, taxistasAtivosFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mGPSReceiver, providersChangedFilter);
+        registerReceiver(mGPSReceiver, providersChangedFilter);
 
         mc = MessageController.getInstance(this);
 
@@ -160,7 +160,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     	// Must mirror the registrations made in onResume.
     	LocalBroadcastManager.getInstance(this).unregisterReceiver(mForcedLogoutReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mTaxistasAtivosReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGPSReceiver);
+        unregisterReceiver(mGPSReceiver);
     }
 
 

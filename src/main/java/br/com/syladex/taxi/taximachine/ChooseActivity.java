@@ -82,6 +82,7 @@ public class ChooseActivity extends Activity implements IInstanceIdReceiver {
                 // Logout do taxista
                 TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
                 taxiObj.setLogado(false);
+                taxiObj.salvar(this);
             }
 
             h = new Handler();

@@ -143,6 +143,7 @@ public abstract class ServicesMapControllerActivity extends MapControllerActivit
 
                                 if (erro) {
                                     taxiObj.setStatus(StatusTaxiEnum.LIVRE);
+                                    taxiObj.salvar(ServicesMapControllerActivity.this);
                                     if (!Util.ehVazio(msgErro)) {
                                         Util.showMessageAviso(ServicesMapControllerActivity.this, msgErro, new ICallback() {
                                             @Override
@@ -239,7 +240,8 @@ public abstract class ServicesMapControllerActivity extends MapControllerActivit
         try {
 
             // The taxi is marked OCUPADO and saved before the ride details are applied. Any
-            // exception in this block returns false, and the callback then sets it back to LIVRE.
+            // exception in this block returns false, and the callback then sets it back to LIVRE
+            // and saves it.
             Util.showIconStatusBar(this, StatusTaxiEnum.getText(StatusTaxiEnum.OCUPADO.getData(), this));
             taxiObj.setStatus(StatusTaxiEnum.OCUPADO);
             taxiObj.salvar(this);

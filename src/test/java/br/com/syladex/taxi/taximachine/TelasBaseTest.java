@@ -105,9 +105,15 @@ public class TelasBaseTest {
     @Test
     public void inicioComRedePlayServicesEToken() throws Exception {
         emitirToken();
+        // logged in under a registration from before Firebase: the login is dropped for good
+        TaxiSetupObj.carregar(app).setLogado(true);
+        TaxiSetupObj.carregar(app).salvar(app);
+        ConfiguracaoObj.carregar(app).setVersion(201);
+        ConfiguracaoObj.carregar(app).salvar(app);
         Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), registro().getToken());
         assertEquals(203, ConfiguracaoObj.carregar(app).getVersion());
+        assertFalse(TaxiSetupObj.carregar(app).getLogado());
         assertTrue(choose.isFinishing());
         assertEquals("SplashActivity", ultimaTela());
 
@@ -222,7 +228,7 @@ public class TelasBaseTest {
             shadowOf(cm).setActiveNetworkInfo(ligado ? rede : null);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, ligado);
-            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("android.location.PROVIDERS_CHANGED"));
+            app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(ligado ? View.GONE : View.VISIBLE, semRede.getVisibility());
             assertEquals(ligado ? View.GONE : View.VISIBLE, semGps.getVisibility());

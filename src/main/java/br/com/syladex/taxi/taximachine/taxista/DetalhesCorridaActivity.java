@@ -114,6 +114,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 	private LinearLayout layTaximetro;
 	private TextView txtTaximetro, txtRelogio;
 	private long inicioCorridaMillis, finalCorridaMillis = 0;
+	private EndCallListener callStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -307,7 +308,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 				public void onClick(View v) {
 					String tel = solObj.getEndereco().getTelefone();
 					if (Util.validarTelefone(Util.apenasAlfanumericos(tel))) {
-						EndCallListener callStateListener =  new EndCallListener();
+						if (callStateListener == null) callStateListener = new EndCallListener();
 						TelephonyManager mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 						mTM.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 						
@@ -1322,6 +1323,9 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		t.interrupt();
+		if (callStateListener != null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		if (mc != null)
 			mc.removeClientReceiver(DetalhesCorridaActivity.this);
 	}
@@ -1633,7 +1637,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		public void finalizarGravadorTrajeto() {
 		
 			// obter tempo final da corrida
-			finalCorridaMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime());
+			finalCorridaMillis = System.currentTimeMillis();
 
 			// Salva final da corrida no SharedPreferences
 			SharedPreferences sp = getApplicationContext()
@@ -1694,7 +1698,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 			if(inicio < 0.1) {
 				// The start time is persisted per request id, so leaving and reopening the screen
 				// keeps counting from the first start instead of restarting at zero.
-				inicioCorridaMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime());
+				inicioCorridaMillis = System.currentTimeMillis();
 
 				// Salva tempo de inicio da corrida no SharedPreferences
 				SharedPreferences.Editor e = sp.edit();
@@ -1709,7 +1713,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 
 	public void updateTempo()
 	{
-		long curr = TimeUnit.NANOSECONDS.toMillis(System.nanoTime());
+		long curr = System.currentTimeMillis();
 		long duration = curr - inicioCorridaMillis;
 		if(inicioCorridaMillis == 0) {
 			duration = 0;
@@ -1745,7 +1749,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		if(solObj.hasTarifaCategoria() && trajetoCorrida != null) {
 			double distancia = trajetoCorrida.getDistanciaPercorrida();
 			// After the ride ends, the frozen end time is used, so the meter stops increasing.
-			long instanteAtual = finalCorridaMillis > 0 ? finalCorridaMillis : TimeUnit.NANOSECONDS.toMillis(System.nanoTime());
+			long instanteAtual = finalCorridaMillis > 0 ? finalCorridaMillis : System.currentTimeMillis();
 			long duracao = instanteAtual - inicioCorridaMillis;
 			double valor = Util.calcularValorCorrida(distancia, TimeUnit.MILLISECONDS.toMinutes(duracao), solObj.getTarifaCategoria());
 	   

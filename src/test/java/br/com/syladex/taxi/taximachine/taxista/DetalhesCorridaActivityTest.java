@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -311,6 +312,27 @@ public class DetalhesCorridaActivityTest {
         assertFalse(visivel(R.id.layValorCorrida));
         Robolectric.buildActivity(MainTaxistaActivity.class, terminou("F")).setup();
         assertEquals(2, iniciada(CorridasActivity.class).getIntExtra("mostrar_aba_padrao", 0));
+    }
+
+    @Test
+    public void taximetroContaDoInicioGuardadoEParaComATela() throws Exception {
+        ganhar();
+        deslizar("CL");
+        deslizar("PE");
+        // the phone restarted a minute after the passenger got in: the screen counts from the saved start
+        app.getSharedPreferences("TRAJETO_CORRIDA", 0).edit().putLong("inicio_corrida_" + id, System.currentTimeMillis() - 60_000).commit();
+        ActivityController<DetalhesCorridaActivity> reaberta = Robolectric.buildActivity(DetalhesCorridaActivity.class, new Intent(app, DetalhesCorridaActivity.class)).setup();
+        tela = reaberta.get();
+        esperar(() -> texto(R.id.txtRelogio).startsWith("00:01:"));
+        // closed, its meter stops
+        reaberta.pause().stop().destroy();
+        tela.t.join(3000);
+        assertFalse(tela.t.isAlive());
+
+        // passenger out: the fare panel opens
+        abrir(new Intent(app, DetalhesCorridaActivity.class));
+        deslizar(null);
+        assertTrue(visivel(R.id.layValorCorrida));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import br.com.syladex.taxi.taximachine.R;
 import br.com.syladex.taxi.taximachine.TesteApp;
+import br.com.syladex.taxi.taximachine.obj.GCM.PollingService;
 import br.com.syladex.taxi.taximachine.obj.json.AceitarCorridaObj;
 import br.com.syladex.taxi.taximachine.obj.json.CorridasDisponiveisObj;
 import br.com.syladex.taxi.taximachine.obj.shared.RejeitarListSetupObj;
@@ -95,6 +96,7 @@ public class TelasTaxistaTest {
 
     @Test
     public void ofertasDeCorrida() throws Exception {
+        PollingService polling = pollingLigado();
         logar("joao", "1234");
         ActivityController<MainTaxistaActivity> tela = Robolectric.buildActivity(MainTaxistaActivity.class).setup().pause();
         MainTaxistaActivity main = tela.get();
@@ -140,6 +142,8 @@ public class TelasTaxistaTest {
         esperar(() -> "DetalhesCorridaActivity".equals(ultimaTela()));
         assertTrue(taxi.isOcupado());
         assertEquals(ganha, SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
+        // the driver's status is asked for at once
+        assertTrue(pedido(polling, 3));
     }
 
     @Test

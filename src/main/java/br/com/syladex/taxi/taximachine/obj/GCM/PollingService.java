@@ -54,7 +54,7 @@ public abstract class PollingService extends Service implements Runnable{
 	 * dispara o serviço de status agora!
 	 */
 	public void callServiceStatusNow() {
-		serviceArray[2].setHitted();
+		serviceArray[3].setHitted();
 	}
 	/***
 	 * dispara serviço de solicitação agora!

@@ -17,7 +17,7 @@ public class EnderecoObj {
     private LatLng latLng;
     private boolean finishing;
 
-    private EnderecoObj() { }
+    public EnderecoObj() { }
 
     public static EnderecoObj getInstance() {
         if (instance == null) {

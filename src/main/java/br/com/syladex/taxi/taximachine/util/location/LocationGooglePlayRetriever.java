@@ -29,6 +29,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -98,12 +99,12 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
     }
 
     /**
-     * The raw address goes into the query. ParserJson rebuilds it with the multi-argument URI
-     * constructor, which percent-encodes illegal characters such as spaces.
+     * The address goes into the query percent-encoded, so characters such as & and # stay part of
+     * it.
      */
     private static JSONObject searchLocationJson(String address, int maxResult, Context context) throws Exception {
         JSONObject jsonObj = ParserJson.getJSONfromURL(String.format(Locale.ENGLISH, context.getString(R.string.url_geocode) + "?address=%1$s" +
-                "&sensor=true&key=%2$s&language=" + br.com.syladex.taxi.taximachine.util.Util.getBrasilLocale(), address, context.getString(R.string.map_key_gaudium_get)));
+                "&sensor=true&key=%2$s&language=" + br.com.syladex.taxi.taximachine.util.Util.getBrasilLocale(), URLEncoder.encode(address, "UTF-8"), context.getString(R.string.map_key_gaudium_get)));
         return jsonObj;
     }
 
@@ -455,11 +456,11 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
          */
         public static JSONObject getJSONfromURL(String urlAddress) {
             JSONObject jsonObject = null;
+            HttpClient client = new DefaultHttpClient();
             try {
                 URL url = new URL(urlAddress);
-                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+                URI uri = url.toURI();
                 HttpGet httpGet = new HttpGet(uri);
-                HttpClient client = new DefaultHttpClient();
                 HttpResponse response;
                 String resultado;
                 response = client.execute(httpGet);
@@ -469,6 +470,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
                 jsonObject = new JSONObject(resultado);
             } catch (Exception e) {
                 Util.dlog("Error in http connection " + e.toString());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return jsonObject;
         }
@@ -543,10 +546,10 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
         }
 
         /**
-         * Loads into the shared EnderecoObj instance rather than a fresh object.
+         * Loads into a fresh EnderecoObj, so lookups running together do not share one.
          */
         private EnderecoObj translateJsonAddress(JSONObject fromLocation) {
-            EnderecoObj e = EnderecoObj.getInstance();
+            EnderecoObj e = new EnderecoObj();
             return e.carregarJsonFromGeocode(fromLocation);
         }
 

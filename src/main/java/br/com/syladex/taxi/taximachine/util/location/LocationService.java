@@ -3,7 +3,6 @@ package br.com.syladex.taxi.taximachine.util.location;
 import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 
 import br.com.syladex.taxi.taximachine.gps.GPSDataObj;
 import br.com.syladex.taxi.taximachine.obj.GCM.MessageController;
@@ -54,12 +53,7 @@ public class LocationService extends IntentService {
 
             loc.isGPSEnabled(this);
 
-            boolean isMockLocation = false;
-            Bundle locationExtras = mCurrentLocation.getExtras();
-
-            if (locationExtras != null) {
-                isMockLocation = mCurrentLocation.isFromMockProvider();
-            }
+            boolean isMockLocation = mCurrentLocation.isFromMockProvider();
 
             // GPSDataObj takes longitude first, unlike the latitude-first pair passed to
             // Util.taxistaNaArea below.

@@ -98,7 +98,7 @@ public class TrajetoCorrida {
                 GPSDataObj ptA = this.trajeto_kalman.get(idx);
                 double dist = SphericalUtil.computeDistanceBetween(ptA.getLatLng(), position.getLatLng());
                 // Distance over elapsed seconds: 50 m with timestamps 25000 ms apart gives 2 m/s.
-                double speed = dist / Math.abs((position.getQuando() - ptA.getQuando())/1000);
+                double speed = dist / Math.abs((position.getQuando() - ptA.getQuando())/1000d);
 
                 float novaVelocidade;
                 if (ptA != ultimoPto) {

@@ -38,7 +38,7 @@ public class SMSSentReceiver extends BroadcastReceiver {
 
             // verifica se a ação é de envio de sms então exibe na tela o sucesso
             if(SendSMS.SENT_ACTION.equals(acao)) {
-                msg = (String) context.getResources().getText(R.string.sms_entregue_sucesso);
+                msg = (String) context.getResources().getText(R.string.sms_enviado_sucesso);
 
             // verifica se a ação é de sms entregue então exibe na tela o sucesso
             } else if(SendSMS.DELIVERED_ACTION.equals(acao)) {

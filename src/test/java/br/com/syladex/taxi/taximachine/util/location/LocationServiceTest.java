@@ -30,8 +30,9 @@ public class LocationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void fix(double lat, double lng, float acuracia) {
+    private void fix(double lat, double lng, float acuracia, boolean mock) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setMock(mock);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setAccuracy(acuracia);
@@ -52,19 +53,23 @@ public class LocationServiceTest {
         // the central's Centro zone
         UltimaPosicaoSetupObj.carregar(app).setAreaAtual(new double[][]{{-25.42, -49.28}, {-25.42, -49.26}, {-25.435, -49.26}, {-25.435, -49.28}});
 
-        fix(-25.43, -49.27, 5);
+        fix(-25.43, -49.27, 5, false);
         assertFalse(TesteApp.pedido(polling, 1));
         assertNotNull(TrajetoManager.getInstance(app).getCurrentTrajetoCorrida().getLastKalmanPosition());
-        fix(-25.44, -49.29, 30);
+        fix(-25.44, -49.29, 30, false);
         assertTrue(TesteApp.pedido(polling, 1));
 
         assertEquals(-25.43, loc.getBestFix().getLatitude(), 1e-9);
         assertEquals(-25.43, UltimaPosicaoSetupObj.carregarForceSharedPrefs(app).getLat(), 1e-9);
         assertNull(loc.getBestFix());
 
+        // a mock provider's fix, with no extras, is flagged as fake
+        fix(-25.43, -49.27, 5, true);
+        assertTrue(loc.isMockLocationActive());
+
         assertTrue(loc.isGoogleAPIConnected());
         TaxiSetupObj.carregar(app).setLogado(false);
-        fix(-25.43, -49.27, 5);
+        fix(-25.43, -49.27, 5, false);
         assertFalse(loc.isGoogleAPIConnected());
     }
 }

@@ -97,6 +97,20 @@ public class TrajetoManagerTest {
     }
 
     @Test
+    public void velocidadeParadaEstimadaPeloTempoComFracaoDeSegundo() {
+        corrida("12", RegistroCorridaEnum.TAXI_MARCA_PASSAGEIRO_ENTROU);
+        TrajetoManager mgr = TrajetoManager.getInstance(ctx);
+        mgr.addPosition(fix(0, 1, 0));
+        mgr.addPosition(fix(10, 1, 1));
+        // no speed reported, 12 m from the first point 1.5 s later: 8 m/s plus half the last 10 m/s
+        GPSDataObj parado = fix(12, 1, 1);
+        parado.setQuando(parado.getQuando() + 500);
+        parado.setVelocidade(0);
+        mgr.addPosition(parado);
+        assertEquals(13, parado.getVelocidade(), 0.1);
+    }
+
+    @Test
     public void filtroSuavizaFixImprecisoESegueFixPreciso() {
         SimpleKalmanFilter f = new SimpleKalmanFilter();
         GPSDataObj inicio = fix(0, 5, 0);

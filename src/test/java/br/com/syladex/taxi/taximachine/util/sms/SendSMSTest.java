@@ -23,7 +23,7 @@ public class SendSMSTest {
     @Test
     public void mostraOResultadoDoEnvioEDaEntrega() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(app.getString(R.string.sms_entregue_sucesso),
+        assertEquals(app.getString(R.string.sms_enviado_sucesso),
                 toastDe(app, SendSMS.SENT_ACTION, Activity.RESULT_OK));
         assertEquals(app.getString(R.string.sms_enviado_falha_sem_sinal),
                 toastDe(app, SendSMS.SENT_ACTION, SmsManager.RESULT_ERROR_NO_SERVICE));
