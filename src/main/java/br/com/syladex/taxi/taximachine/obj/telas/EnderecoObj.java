@@ -6,7 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The last geocoding result, one shared instance: street, city and point.
+ * A geocoding result: street, city and point. Each lookup fills its own; the shared instance
+ * carries the finishing flag and is what a lookup that failed returns.
  */
 public class EnderecoObj {
 
