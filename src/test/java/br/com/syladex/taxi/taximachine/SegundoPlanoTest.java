@@ -92,7 +92,7 @@ public class SegundoPlanoTest {
         PollingService polling = TesteApp.pollingLigado();
         taxi.setLogado(true);
         mc.addClientReceiver((IPontoApoioReceiver) recebidos::add);
-        // another screen leaving takes only itself off the receivers (mend 1)
+        // another screen leaving takes only itself off the receivers
         IChatReceiver outro = obj -> { };
         mc.addClientReceiver(outro);
         mc.removeClientReceiver(outro);

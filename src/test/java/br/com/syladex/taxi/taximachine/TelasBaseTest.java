@@ -48,9 +48,8 @@ import java.time.Duration;
 import central.ServidorCentral;
 
 /**
- * Start-up (DESIGN.md job 1: ChooseActivity, SplashActivity), and the base screens' parts on the
- * main screen: status toggle (job 3), forced logout and active drivers (job 9), banners and login
- * check (job 10).
+ * Start-up (ChooseActivity, SplashActivity), and the base screens' parts on the main screen:
+ * status toggle, forced logout and active drivers, banners and login check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelasBaseTest {

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import central.ServidorCentral;
 
-/** Login (DESIGN.md job 2) and ride offers on the main screen (job 4). */
+/** Login and ride offers on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasTaxistaTest {
 

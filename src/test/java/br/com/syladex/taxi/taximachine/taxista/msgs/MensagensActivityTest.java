@@ -28,7 +28,7 @@ import java.util.Map;
 import central.ServidorCentral;
 
 /**
- * The chat screen (DESIGN.md job 7): the conversation's messages, one the driver sends, and a push
+ * The chat screen: the conversation's messages, one the driver sends, and a push
  * for another conversation.
  */
 @RunWith(RobolectricTestRunner.class)
