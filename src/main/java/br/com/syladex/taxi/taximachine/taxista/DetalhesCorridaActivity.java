@@ -146,7 +146,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		servicoFinalizar();
 
 		// header
-		View footer = (View) findViewById(R.id.incFooter);
+		View footer = findViewById(R.id.incFooter);
 		footer.setVisibility(View.GONE);
 
 		TextView txt = (TextView) findViewById(R.id.txtHeader);
@@ -416,7 +416,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		}
 		txt1.setText(aux);
 
-		View l = (View) findViewById(R.id.layNota);
+		View l = findViewById(R.id.layNota);
 		aux = solObj.getAviso_taxista();
 		if (Util.ehVazio(aux)) {
 			l.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		}
 
 		// pagamento
-		View layPagamento = (View) findViewById(R.id.layPagamento);
+		View layPagamento = findViewById(R.id.layPagamento);
 		String pagamento = Util
 				.formatTipoPagamento(solObj.getTipo_pagamento_tipo(), solObj.getEmpresa(), solObj.getPerc_desconto(), this);
 		if (pagamento != null && pagamento.length() > 0) {
@@ -438,7 +438,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		}
 
 		// obs
-		l = (View) findViewById(R.id.layObservacao);
+		l = findViewById(R.id.layObservacao);
 		aux = solObj.getEndereco().getObservacao();
 		if (Util.ehVazio(aux)) {
 			l.setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 		}
 		
 		//referencia partida
-		l = (View) findViewById(R.id.layRefPartida);
+		l = findViewById(R.id.layRefPartida);
 		aux = solObj.getReferencia_partida();
 		if (Util.ehVazio(aux)) {
 			l.setVisibility(View.GONE);
@@ -886,7 +886,6 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 			}
 
 			btnOk = (Button) layout.findViewById(R.id.btnEnviarValor);
-			final boolean z =exibeInputValorCorrida;
 			btnOk.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -903,7 +902,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements
 
 						String observacao = edtObs.getText().toString();
 
-						if (z) {
+						if (exibeInputValorCorrida) {
     
 							String valor_taximetro = edtValor.getText().toString().trim();
 							edtValor.setText(valor_taximetro);
