@@ -105,10 +105,12 @@ public class TelasBaseTest {
     public void inicioComRedePlayServicesEToken() throws Exception {
         emitirToken();
         // logged in under a registration from before Firebase: the login is dropped for good
-        TaxiSetupObj.carregar(app).setLogado(true);
-        TaxiSetupObj.carregar(app).salvar(app);
-        ConfiguracaoObj.carregar(app).setVersion(201);
-        ConfiguracaoObj.carregar(app).salvar(app);
+        TaxiSetupObj taxi = TaxiSetupObj.carregar(app);
+        taxi.setLogado(true);
+        taxi.salvar(app);
+        ConfiguracaoObj conf = ConfiguracaoObj.carregar(app);
+        conf.setVersion(201);
+        conf.salvar(app);
         Activity choose = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), registro().getToken());
         assertEquals(203, ConfiguracaoObj.carregar(app).getVersion());
